@@ -1,0 +1,106 @@
+package com.telrelix.gamecenter.sdk.offline.utils;
+
+import com.telrelix.gamecenter.sdk.offline.ui.adapter.UserMsgAdapter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+//用于获取类名及方法名
+public class ClassMethodUtil {
+	private static ClassMethodUtil instantce = null;
+
+	private String className = "";
+	private String rewardMethod = "";
+	private String pkMethod = "";
+	private String gamefightMethod = "";
+	private String showUserMethod = "";
+	private String addUserItem = "";
+	private String discount = "";
+	private String JumpIntoGameType = "";
+	private String GetNeverReadMailNum = "";
+
+	private ClassMethodUtil() {
+		Properties prop = null;
+		try {
+			prop = readProperties("assets/usermsg.properties");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (prop != null) {
+			className = prop.getProperty("class");
+			rewardMethod = prop.getProperty("reward");
+			pkMethod = prop.getProperty("pk");
+			gamefightMethod = prop.getProperty("gamefight");
+			showUserMethod = prop.getProperty("showUser");
+			addUserItem = prop.getProperty("addUserItem");
+			discount = prop.getProperty("discount");
+			JumpIntoGameType = prop.getProperty("JumpIntoGameType");
+			GetNeverReadMailNum = prop.getProperty("GetNeverReadMailNum");
+		}
+	}
+
+	public static ClassMethodUtil getInstantce() {
+		if (instantce == null) {
+			instantce = new ClassMethodUtil();
+		}
+		return instantce;
+	}
+
+	private Properties readProperties(String fileName) {
+		InputStream inputstream = UserMsgAdapter.class.getClassLoader()
+				.getResourceAsStream(fileName);
+		Properties p = new Properties();
+		try {
+			if (inputstream != null) {
+				p.load(inputstream);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				inputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return p;
+	}
+
+	public String getAddUserItem() {
+		return addUserItem;
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public String getDiscount() {
+		return discount;
+	}
+
+	public String getGamefightMethod() {
+		return gamefightMethod;
+	}
+
+	public String getGetNeverReadMailNum() {
+		return GetNeverReadMailNum;
+	}
+
+	public String getJumpIntoGameType() {
+		return JumpIntoGameType;
+	}
+
+	public String getPkMethod() {
+		return pkMethod;
+	}
+
+	public String getRewardMethod() {
+		return rewardMethod;
+	}
+
+	public String getShowUserMethod() {
+		return showUserMethod;
+	}
+
+}
