@@ -22,7 +22,7 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_unity_pay_demo);
 		PaymentJoy.onCreate(this);
 		final Button StartView = (Button) findViewById(R.id.btn1);
 		StartView.setOnClickListener(this);

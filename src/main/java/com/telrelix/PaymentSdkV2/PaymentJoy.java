@@ -1,0 +1,76 @@
+package com.telrelix.PaymentSdkV2;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.telrelix.PaymentSdkV2.Adapter.PaymentCMG;
+import com.telrelix.PaymentSdkV2.Adapter.PaymentPayImp;
+import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Properties;
+
+/**
+ * 支付入口：读取 assets/cha.chg 中的计费配置（billingChannel、billingKey），初始化移动支付适配器。
+ */
+public class PaymentJoy {
+
+	private static final String TAG = "PaymentJoy";
+	private static PaymentPayImp mPay;
+	private static PaymentCb mCb;
+
+	public static void onCreate(Activity activity) {
+		if (activity instanceof PaymentCb) {
+			mCb = (PaymentCb) activity;
+		}
+		String channel = null;
+		String appKey = null;
+		try {
+			InputStream is = activity.getAssets().open("cha.chg");
+			Properties p = new Properties();
+			p.load(is);
+			is.close();
+			channel = p.getProperty("billingChannel");
+			appKey = p.getProperty("billingKey");
+		} catch (Exception e) {
+			Log.e(TAG, "cha.chg文件丢失");
+		}
+		mPay = new PaymentCMG();
+		mPay.initPay(activity, channel, appKey, new PaymentInnerCb() {
+			@Override
+			public void InnerResult(int result, ArrayList<String> cbParam) {
+				if (mCb != null) {
+					mCb.PaymentResult(result, cbParam.toArray(new String[0]));
+				}
+			}
+		});
+	}
+
+	public static void onStart() {
+		if (mPay != null) {
+			mPay.doStart();
+		}
+	}
+
+	public static void onStop() {
+		if (mPay != null) {
+			mPay.doStop();
+		}
+	}
+
+	public static void onDestroy() {
+		if (mPay != null) {
+			mPay.doDestroy();
+		}
+	}
+
+	public static void StartView(Activity activity) {
+	}
+
+	public static void StopView(Activity activity) {
+	}
+
+	public static void showSpotView(Activity activity) {
+	}
+}
