@@ -14,6 +14,8 @@ import java.util.Properties;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import com.telrelix.gamecenter.sdk.offline.utils.HttpClientUtil;
+
 public class LogSDK {
 
 	private static Properties getProperties(Context context) {

@@ -13,7 +13,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_wx_share);
 		SdkAPI.initAPI(this, 1151);
 	}
 

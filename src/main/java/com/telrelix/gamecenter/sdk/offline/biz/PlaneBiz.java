@@ -360,6 +360,16 @@ public class PlaneBiz {
 	}
 
 	/**
+	 * 在线时长日志
+	 * 
+	 * @param token
+	 * @param loginTime
+	 */
+	public void addOnlineLog(String token, long loginTime) {
+		net.addOnlineLog(token, loginTime);
+	}
+
+	/**
 	 * 商品购买
 	 * 
 	 * @param orderId

@@ -3,6 +3,7 @@ package com.telrelix.gamecenter.sdk.offline.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,7 @@ public class AlertMsgDialogActivity extends Activity{
 					// download.
 					String picName = "invite_game_"+BaseConfig.dialog_flag_bg_url_root_version+".png";
 					String picURL = BaseConfig.DIALOG_FLAG_BG_URL_ROOT+picName;
-					String picPath = downC.getPic(picURL);
+					Bitmap picPath = downC.getPic(picURL);
 					if(picPath==null){
 						return;
 					}

@@ -1,8 +1,12 @@
 package com.telrelix.gamecenter.sdk.offline.utils;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 public class AnimationUtil {
@@ -42,4 +46,57 @@ public class AnimationUtil {
 		return animationSet;
 	}
 
+	private static AnimationUtil instance;
+
+	public static synchronized AnimationUtil getInstance() {
+		if (instance == null) {
+			instance = new AnimationUtil();
+		}
+		return instance;
+	}
+
+	/**
+	 * 以 width/2、height/2 为中心匀速旋转，forever 时无限重复。
+	 */
+	public void rotateView(View view, float fromDegrees, float toDegrees, long durationMillis,
+			float width, float height, boolean forever) {
+		RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, width / 2, height / 2);
+		animation.setInterpolator(new LinearInterpolator());
+		animation.setDuration(durationMillis);
+		if (forever) {
+			animation.setRepeatCount(Animation.INFINITE);
+		}
+		view.startAnimation(animation);
+	}
+
+	/**
+	 * 从 fromScale 缩放到 1 + extra（以 pivot 为相对中心）；repeat 时无限重复，reverse 时往返。
+	 */
+	public void scaleView(View view, float fromScale, float pivot, long durationMillis, float extra,
+			boolean fillAfter, boolean repeat, boolean reverse) {
+		float to = 1 + extra;
+		ScaleAnimation animation = new ScaleAnimation(fromScale, to, fromScale, to,
+				Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, pivot);
+		animation.setDuration(durationMillis);
+		animation.setFillAfter(fillAfter);
+		if (repeat) {
+			animation.setRepeatCount(Animation.INFINITE);
+			animation.setRepeatMode(reverse ? Animation.REVERSE : Animation.RESTART);
+		}
+		view.startAnimation(animation);
+	}
+
+	/**
+	 * 按像素平移；repeat 时无限重复，reverse 时往返。
+	 */
+	public void translateAnimation(View view, float fromX, float toX, float fromY, float toY,
+			long durationMillis, boolean repeat, boolean reverse) {
+		TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
+		animation.setDuration(durationMillis);
+		if (repeat) {
+			animation.setRepeatCount(Animation.INFINITE);
+			animation.setRepeatMode(reverse ? Animation.REVERSE : Animation.RESTART);
+		}
+		view.startAnimation(animation);
+	}
 }

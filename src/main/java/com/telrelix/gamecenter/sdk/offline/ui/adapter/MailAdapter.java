@@ -87,7 +87,7 @@ public class MailAdapter extends AbsSDKBaseAdapter {
 			
 			_params.setMargins(adapterWidth(40), adapterWidth(20), adapterWidth(20), 0);
 
-			_params.addRule(LayoutParams.CENTER_VERTICAL);
+			_params.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 			llText.setLayoutParams(_params);
 			
@@ -129,9 +129,9 @@ public class MailAdapter extends AbsSDKBaseAdapter {
 			
 			____params.setMargins(0, 0, adapterWidth(20), 0);
 			
-			____params.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
+			____params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
-			____params.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
+			____params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			
 			item.tvRead.setLayoutParams(____params);
 			

@@ -98,8 +98,8 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			item.ivIcon.setId(0x3032);
 			
 			LayoutParams p_icon = new LayoutParams(RL_W, RL_W);
-			p_icon.addRule(LayoutParams.ALIGN_PARENT_LEFT);
-			p_icon.addRule(LayoutParams.CENTER_VERTICAL);
+			p_icon.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			p_icon.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 			item.ivIcon.setLayoutParams(p_icon);
 			
@@ -108,7 +108,7 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			
 			LayoutParams _params = new LayoutParams(RL_W, RL_W);
 			
-			_params.addRule(LayoutParams.RIGHT_OF, 0x3032);
+			_params.addRule(RelativeLayout.RIGHT_OF, 0x3032);
 			
 			llText.setLayoutParams(_params);
 			
@@ -116,7 +116,7 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			
 			// The params object is already attached, so the rule added after setLayoutParams still
 			// takes effect; the second call only reapplies it.
-			_params.addRule(LayoutParams.CENTER_VERTICAL);
+			_params.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 			llText.setLayoutParams(_params);
 			
@@ -131,7 +131,7 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			RelativeLayout rlScore = new RelativeLayout(mContext);
 			
 			LayoutParams p_rlScore = new LayoutParams(RL_W, RL_W);
-			p_rlScore.addRule(LayoutParams.CENTER_VERTICAL);
+			p_rlScore.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 			rlScore.setLayoutParams(p_rlScore);
 			
@@ -142,7 +142,7 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			item.ivNeed.setId(0x3044);
 			
 			LayoutParams p_ivNeed = new LayoutParams(RL_W, RL_W);
-			p_ivNeed.addRule(LayoutParams.CENTER_VERTICAL);
+			p_ivNeed.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 			item.ivNeed.setLayoutParams(p_ivNeed);
 			
@@ -152,8 +152,8 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			
 			LayoutParams p_tvScore = new LayoutParams(RL_W, RL_W);
 			p_tvScore.setMargins(5, 0, 0, 0);
-			p_tvScore.addRule(LayoutParams.CENTER_VERTICAL);
-			p_tvScore.addRule(LayoutParams.RIGHT_OF, 0x3044);
+			p_tvScore.addRule(RelativeLayout.CENTER_VERTICAL);
+			p_tvScore.addRule(RelativeLayout.RIGHT_OF, 0x3044);
 			
 			item.tvScore.setLayoutParams(p_tvScore);
 			
@@ -161,8 +161,8 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			item.ivExchange = new ImageView(mContext);			
 			LayoutParams _p_exchange = new LayoutParams(RL_W, RL_W);
 			_p_exchange.setMargins(0, 0, 20, 0);
-			_p_exchange.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
-			_p_exchange.addRule(LayoutParams.CENTER_VERTICAL);
+			_p_exchange.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			_p_exchange.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 			item.ivExchange.setLayoutParams(_p_exchange);
 			

@@ -1,0 +1,103 @@
+package com.telrelix.gamecenter.sdk.offline.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+/**
+ * HTTP 工具：表单方式（UTF-8）POST，失败时返回 null。
+ */
+public class HttpClientUtil {
+	private static final String TAG = "HttpClientUtil";
+	private static final int TIMEOUT = 15000;
+
+	public static JSONObject postJSON(String url, List<? extends NameValuePair> params) {
+		String body = postString(url, params);
+		if (body == null) {
+			return null;
+		}
+		try {
+			return new JSONObject(body);
+		} catch (Exception e) {
+			Log.e(TAG, url + " : " + e);
+			return null;
+		}
+	}
+
+	public static String postString(String url, List<? extends NameValuePair> params) {
+		HttpURLConnection conn = null;
+		try {
+			StringBuilder form = new StringBuilder();
+			if (params != null) {
+				for (NameValuePair pair : params) {
+					if (form.length() > 0) {
+						form.append('&');
+					}
+					form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=');
+					if (pair.getValue() != null) {
+						form.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+					}
+				}
+			}
+			byte[] data = form.toString().getBytes("UTF-8");
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream os = conn.getOutputStream();
+			os.write(data);
+			os.close();
+			if (conn.getResponseCode() / 100 != 2) {
+				Log.e(TAG, url + " : HTTP " + conn.getResponseCode());
+				return null;
+			}
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			is.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			Log.e(TAG, url + " : " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * 请求 url 但不跟随跳转，返回跳转地址（Location），没有时返回 null。
+	 */
+	public static String getLocation(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setInstanceFollowRedirects(false);
+			conn.getResponseCode();
+			return conn.getHeaderField("Location");
+		} catch (Exception e) {
+			Log.e(TAG, url + " : " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}
