@@ -6,6 +6,8 @@ import android.util.Log;
 import com.telrelix.PaymentSdkV2.Adapter.PaymentCMG;
 import com.telrelix.PaymentSdkV2.Adapter.PaymentPayImp;
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+import com.telrelix.gamecenter.sdk.offline.api.SdkAPI;
+import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -65,12 +67,18 @@ public class PaymentJoy {
 		}
 	}
 
+	/** 显示 SDK 的横幅广告 */
 	public static void StartView(Activity activity) {
+		SdkAPI.showBannerView(activity);
 	}
 
+	/** 隐藏横幅广告 */
 	public static void StopView(Activity activity) {
+		SdkAPI.hideBannerView();
 	}
 
+	/** 显示半屏广告 */
 	public static void showSpotView(Activity activity) {
+		SingleAPI.showHalfAdDialog(activity);
 	}
 }

@@ -233,6 +233,7 @@ public class SdkAPI {
 		getHandler(act).sendEmptyMessage(MSG_ERROR_LOG);
 		Global.type = 1;
 		Global.appId = appId;
+		Global.gameId = appId;
 		Global.loginType = new PlaneBiz(act).getLoginType();
 		Constants.curDeveloperType = 1;
 		PathConfig.init(act);
@@ -319,7 +320,7 @@ public class SdkAPI {
 	}
 
 	public static void showStore() {
-
+		new StoreDialog(Global.gameContext).show();
 	}
 
 	public static void showStoreT() {
@@ -528,7 +529,7 @@ public class SdkAPI {
 	public static JSONObject getGameInfo() {
 		String token = getToken();
 		return new PlaneBiz(Global.gameContext)
-				.getGameInfo(token, "");
+				.getGameInfo("", token);
 	}
 	/**
 	 * 获取游戏信息
@@ -538,7 +539,7 @@ public class SdkAPI {
 	public static JSONObject getGameInfo(int gameId) {
 		String token = getToken();
 		return new PlaneBiz(Global.gameContext)
-				.getGameInfo(token, gameId + "");
+				.getGameInfo(gameId + "", token);
 	}
 
 	/**
@@ -549,14 +550,14 @@ public class SdkAPI {
 	public static String pkBaominT(String type) {
 		String token = getToken();
 		return new PlaneBiz(Global.gameContext)
-				.pkBaomin(token, type);
+				.pkBaomin(type, token);
 	}
 	public static void pkBaominT(final String type, final String callback) {
 		new Thread() {
 			public void run() {
 				String token = getToken();
 				String ret =new PlaneBiz(Global.gameContext).pkBaomin(
-						token, type);
+						type, token);
 				if(callback != null && ret != null){
 					SingleAPI.sendMessageToUnity(callback, ret);
 				}
@@ -749,7 +750,7 @@ public class SdkAPI {
 	public static String rechargeGoods(String id, String number) {
 		String token = getToken();
 		return new PlaneBiz(Global.gameContext).rechargeGoods(
-				token, id, number);
+				id, token, number);
 	}
 
 	/**
@@ -764,7 +765,7 @@ public class SdkAPI {
 			public void run() {
 				String token = getToken();
 				String result =new PlaneBiz(Global.gameContext).rechargeGoods(
-				token, id, number);
+				id, token, number);
 				if(callback != null && result != null){
 					SingleAPI.sendMessageToUnity(callback, result);
 				}

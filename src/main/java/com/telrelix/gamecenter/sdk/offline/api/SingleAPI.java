@@ -393,9 +393,8 @@ public class SingleAPI {
 					}
 					SysCaller.openApp(pkgName, ctx);
 				} else {
-					// The cache is looked up by Global.appId but filled under key 1100 below, so
-					// the two only match when appId is 1100.
-					App app = Global.apps.get(Global.appId);
+					// The box app's info is cached under its id 1100, filled below.
+					App app = Global.apps.get(1100);
 					if (app != null) {
 						downloadApp(ctx, app);
 					} else {
@@ -441,7 +440,7 @@ public class SingleAPI {
 	 */
 	public static void downloadGamebox() {
 		if (checkIsInit()) {
-			App app = Global.apps.get(Global.appId);
+			App app = Global.apps.get(1100);
 			if (app != null) {
 				downloadApp(Global.gameContext, app);
 			} else {
@@ -784,7 +783,17 @@ public class SingleAPI {
 	 * @param callback
 	 */
 	public static void showAdDialog(Context ctx, InitAdCallback callback) {
-		new InitAdDialog(ctx, callback).show();
+		final InitAdDialog adDialog = new InitAdDialog(ctx, callback);
+		adDialog.init(new InitAdDialog.OnDataLoadListener() {
+			@Override
+			public void onFinish() {
+				adDialog.show();
+			}
+
+			@Override
+			public void onError() {
+			}
+		});
 	}
 
 	/**

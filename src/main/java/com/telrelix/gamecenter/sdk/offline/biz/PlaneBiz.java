@@ -518,12 +518,6 @@ public class PlaneBiz {
 				for (int i = 0,len = array.length(); i < len; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					UserMsg msg = new UserMsg(obj);
-					// This count uses the server's isRead value. The local override applied below
-					// is not reflected in it.
-					if (msg.isRead == 0) {
-						unReadNumber ++;
-					}
-					
 					onLineList.add(msg);
 				}
 			}
@@ -563,6 +557,12 @@ public class PlaneBiz {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Online messages are counted after the local read flags were applied.
+		for (UserMsg msg : onLineList) {
+			if (msg.isRead == 0) {
+				unReadNumber ++;
+			}
 		}
 		
 		// Read local-only messages are pruned only when the merged list reaches 10.

@@ -248,7 +248,7 @@ public class NotifyService extends Service {
 		intent.putExtra("content", notifyInfo.content);// 内容
 		intent.putExtra("type", notifyInfo.type);// 打开类型
 		intent.putExtra("id", notifyInfo.id);// id
-		intent.putExtra("data", notifyInfo.pkgName);// 包名或者跳转链接
+		intent.putExtra("data", notifyInfo.type == NotifyInfo.TYPE_OPEN_WEB ? notifyInfo.url : notifyInfo.pkgName);// 包名或者跳转链接
 		intent.setPackage(getPackageName());
 
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent,

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
+import com.telrelix.gamecenter.sdk.offline.listener.UserMsgListener;
 import com.telrelix.gamecenter.sdk.offline.models.UserMsg;
 import com.telrelix.gamecenter.sdk.offline.ui.adapter.UserMsgAdapter;
 import com.telrelix.gamecenter.sdk.offline.utils.LoadMoreScrollListener;
@@ -73,6 +74,8 @@ public class UserMsgActivity extends Activity {
 	 * affects every later instance.
 	 */
 	public static int developerType = UNITY_DEVELOPER;
+	/** Java 路径（UserMsgDialog）设置，关闭时收到未读数 */
+	public static UserMsgListener listener = null;
 	
 	/**
 	 * Builds the view tree in code. Sibling rules refer to ids 4119 (header) and 16393 (bottom
@@ -310,6 +313,7 @@ public class UserMsgActivity extends Activity {
 				}
 			}
 			SingleAPI.sendMessageToUnity("msgCount", ""+count);
+			if (listener != null) listener.onClose(count);
 			
 			UserMsg user = new UserMsg();
 			String msg = user.toJson(userMsgList);

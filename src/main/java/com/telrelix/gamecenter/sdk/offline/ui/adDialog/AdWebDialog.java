@@ -2,6 +2,7 @@ package com.telrelix.gamecenter.sdk.offline.ui.adDialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -148,7 +149,7 @@ public class AdWebDialog extends Dialog {
     /**set content view*/
     private void initView() {
         layout = new RelativeLayout(mContext);
-        layout.setBackgroundColor(android.R.color.white);
+        layout.setBackgroundColor(Color.WHITE);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(params);

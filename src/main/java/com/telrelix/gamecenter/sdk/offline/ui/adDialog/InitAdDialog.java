@@ -161,6 +161,9 @@ public class InitAdDialog extends Dialog {
 				break;
 			case MSG_GET_AD_RESOURCE_FAILED:
 				close();
+				if (mListener != null) {
+					mListener.onError();
+				}
 				break;
 			// The bitmap is checked again because the success message only says the worker
 			// finished. A bitmap with zero width or height dismisses the dialog, while a missing
@@ -197,8 +200,6 @@ public class InitAdDialog extends Dialog {
 				if (wi >= hi) {
 					initAnimation(HORIZONTAL_SCREEN_CLOSE);
 				} else {
-					// Only the vertical close animation carries the listener that calls dismiss()
-					// when it ends.
 					initAnimation(VERTICAL_SCREEN_CLOSE);
 				}
 				break;
@@ -383,6 +384,25 @@ public class InitAdDialog extends Dialog {
 		return sb.toString();
 	}
 
+	// Both close animations dismiss the dialog when they end.
+	private final Animation.AnimationListener dismissOnEnd = new Animation.AnimationListener() {
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			dismiss();
+		}
+	};
+
 	private void initAnimation(int type) {
 		// A shared duration of 1000 ms applies to both parts. fillAfter keeps the final state, so
 		// a closed view stays faded and moved off until dismissed.
@@ -399,6 +419,7 @@ public class InitAdDialog extends Dialog {
 		case HORIZONTAL_SCREEN_CLOSE:
 			animation_alpha = new AlphaAnimation(1, 0.5f);
 			animation_translate = new TranslateAnimation(0, 0, 0, width * -1);
+			animation_translate.setAnimationListener(dismissOnEnd);
 			break;
 		case VERTICAL_SCREEN_OPEN:
 			animation_alpha = new AlphaAnimation(0.5f, 1);
@@ -410,23 +431,7 @@ public class InitAdDialog extends Dialog {
 			animation_translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);
 
-			animation_translate.setAnimationListener(new Animation.AnimationListener() {
-
-				@Override
-				public void onAnimationStart(Animation animation) {
-
-				}
-
-				@Override
-				public void onAnimationRepeat(Animation animation) {
-
-				}
-
-				@Override
-				public void onAnimationEnd(Animation animation) {
-					dismiss();
-				}
-			});
+			animation_translate.setAnimationListener(dismissOnEnd);
 			break;
 		}
 
@@ -434,7 +439,7 @@ public class InitAdDialog extends Dialog {
 		animationSet.addAnimation(animation_translate);
 
 		// A null llImage means the views were never built, so the animation is skipped, and with
-		// it the vertical dismiss.
+		// it the dismiss.
 		if (llImage != null) {
 			llImage.startAnimation(animationSet);
 		}

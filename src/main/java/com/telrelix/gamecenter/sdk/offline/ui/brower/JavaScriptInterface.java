@@ -111,7 +111,7 @@ public class JavaScriptInterface {
 	}
 
 	public void downloadPkg(String url, String pkgName, String md5) {
-		SdkAPI.downLoadAndInstall(url, pkgName, md5);
+		SdkAPI.downLoadAndInstall(pkgName, url, md5);
 	}
 
 	public void giveUserReward(String params) {

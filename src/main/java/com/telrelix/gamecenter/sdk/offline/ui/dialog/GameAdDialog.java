@@ -236,6 +236,7 @@ public class GameAdDialog extends Dialog {
 			titleRoot.addView(tvTitle);
 			titleRoot.addView(ivClose);
 			middleFather.addView(viewPager);
+			bottomRoot.addView(ivConfirm);
 			root.addView(titleRoot);
 			root.addView(middleFather);
 			root.addView(bottomRoot);
@@ -328,6 +329,7 @@ public class GameAdDialog extends Dialog {
 			titleRoot.addView(tvTitle);
 			titleRoot.addView(ivClose);
 			middleRoot.addView(viewPager);
+			bottomRoot.addView(ivConfirm);
 			root.addView(titleRoot);
 			root.addView(middleRoot);
 			root.addView(bottomRoot);
