@@ -32,7 +32,6 @@ public class HttpClientUtil {
 	}
 
 	public static String postString(String url, List<? extends NameValuePair> params) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder form = new StringBuilder();
 			if (params != null) {
@@ -46,16 +45,35 @@ public class HttpClientUtil {
 					}
 				}
 			}
-			byte[] data = form.toString().getBytes("UTF-8");
+			return request(url, form.toString().getBytes("UTF-8"));
+		} catch (Exception e) {
+			Log.e(TAG, url + " : " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * GET url，返回内容文本；失败时返回 null。
+	 */
+	public static String getString(String url) {
+		return request(url, null);
+	}
+
+	/** body 为 null 时 GET，否则以表单方式 POST。 */
+	private static String request(String url, byte[] body) {
+		HttpURLConnection conn = null;
+		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream os = conn.getOutputStream();
-			os.write(data);
-			os.close();
+			if (body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream os = conn.getOutputStream();
+				os.write(body);
+				os.close();
+			}
 			if (conn.getResponseCode() / 100 != 2) {
 				Log.e(TAG, url + " : HTTP " + conn.getResponseCode());
 				return null;
