@@ -69,6 +69,8 @@ public class GameServer {
 	private static int nextToken;
 	private static int nextMsgId;
 	private static byte[] webZip;
+	/** A test may set this: the web-ad zip then comes cut short by a byte, as a broken download would */
+	public static volatile boolean brokenWebZip;
 
 	/** Stops a running server, loads the seed and listens on 127.0.0.1:8100 (and :80 if it may). */
 	public static synchronized void start() throws Exception {
@@ -91,6 +93,7 @@ public class GameServer {
 			accounts.put(acc.getInt("uid"), acc);
 		}
 		webZip = makeZip();
+		brokenWebZip = false;
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new HttpHandler() {
@@ -113,18 +116,30 @@ public class GameServer {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Not under the class lock: stopping waits for a request in reply(), which takes that lock */
+	public static void stop() {
+		HttpServer main;
+		HttpServer redirects;
+		synchronized (GameServer.class) {
+			main = server;
+			redirects = appstore;
 			server = null;
-		}
-		if (appstore != null) {
-			appstore.stop(0);
 			appstore = null;
+		}
+		if (main != null) {
+			main.stop(0);
+		}
+		if (redirects != null) {
+			redirects.stop(0);
 		}
 	}
 
 	// ---- what tests may read ----
+
+	/** The loaded seed.json itself: a test may change what the running stand-in answers */
+	public static synchronized JSONObject seed() {
+		return seed;
+	}
 
 	/** A copy of the account kept for uid (its token, password, score, joyCoin, ...), or null */
 	public static synchronized JSONObject account(int uid) throws Exception {
@@ -153,7 +168,7 @@ public class GameServer {
 				byte[] uploaded = file(path);
 				send(ex, 200, "image/png", uploaded != null ? uploaded : png(path));
 			} else if (path.endsWith(".zip")) {
-				send(ex, 200, "application/zip", webZip);
+				send(ex, 200, "application/zip", brokenWebZip ? Arrays.copyOf(webZip, webZip.length - 1) : webZip);
 			} else if (path.endsWith(".apk")) {
 				sendApk(ex);
 			} else if (path.startsWith("/game/page/")) {
@@ -262,7 +277,7 @@ public class GameServer {
 			}
 			JSONObject user = newAccount(p.get("username"), p.get("password"));
 			user.put("email", p.get("email"));
-			user.put("mobile", p.get("mobile"));
+			user.put("phone", p.get("phone"));
 			user.put("systemAvatar", toInt(p.get("avatar")));
 			return login(user);
 		}
@@ -453,7 +468,10 @@ public class GameServer {
 			return app == null ? fail("没有该应用") : ok("data", app);
 		}
 		case "getAppRecommend": {
-			JSONObject task = seed.getJSONObject("task");
+			JSONObject task = seed.optJSONObject("task");
+			if (task == null) {
+				return fail("没有任务");
+			}
 			return ok("energy", task.getInt("energy")).put("data", app(task.getInt("app_id")));
 		}
 		case "commitAppRecommend":

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.telrelix.PaymentSdkV2.Adapter.PaymentCMG;
 import com.telrelix.PaymentSdkV2.Adapter.PaymentPayImp;
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+import com.telrelix.gamecenter.sdk.offline.Global;
 import com.telrelix.gamecenter.sdk.offline.api.SdkAPI;
 import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
 
@@ -77,8 +78,11 @@ public class PaymentJoy {
 		SdkAPI.hideBannerView();
 	}
 
-	/** 显示半屏广告 */
+	/** 显示半屏广告（广告数据经 Global.gameContext 取得，游戏未初始化 SDK 时用本 Activity） */
 	public static void showSpotView(Activity activity) {
+		if (Global.gameContext == null) {
+			Global.gameContext = activity;
+		}
 		SingleAPI.showHalfAdDialog(activity);
 	}
 }
