@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -504,9 +505,14 @@ public class GameServer {
 			JSONObject notices = seed.getJSONObject("notices");
 			JSONArray out = new JSONArray();
 			JSONArray in = notices.getJSONArray("list");
+			// today's notices: N minutes from now, but never past today's last second
+			Calendar endOfDay = Calendar.getInstance();
+			endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+			endOfDay.set(Calendar.MINUTE, 59);
+			endOfDay.set(Calendar.SECOND, 59);
 			for (int i = 0; i < in.length(); i++) {
 				JSONObject n = new JSONObject(in.getJSONObject(i).toString());
-				long at = System.currentTimeMillis() + n.getLong("minutes") * 60000L;
+				long at = Math.min(System.currentTimeMillis() + n.getLong("minutes") * 60000L, endOfDay.getTimeInMillis());
 				n.remove("minutes");
 				out.put(n.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(at))));
 			}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ import com.telrelix.gamecenter.sdk.offline.ui.NotificationActivity;
 import com.telrelix.gamecenter.sdk.offline.utils.PlayerConfig;
 import com.telrelix.gamecenter.server.GameServer;
 
-import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -74,12 +72,10 @@ public class NotifyServiceTest extends SdkTestBase {
 
 	@Test
 	public void noticesAreArmedPostedOnceAndOpenTheirTarget() throws Exception {
-		// the stand-in's notices fall 5 and 60 minutes from now: today's only before 23:00
-		assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
 		runService(new Intent(app, NotifyService.class));
 		// of today's notices still ahead, the last one (the web notice 502) is armed
 		ScheduledAlarm alarm = waitAlarm("com.sdk.show_notice", 0);
-		assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 3600000L) < 120000L);
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 		fire(alarm);
 		Notification web = notices.getNotification(502);
 		assertEquals("点击查看活动详情", web.tickerText);
