@@ -1,8 +1,7 @@
 /*
  * Stand-in for the China Mobile game billing SDK (cn.cmgame.billing.api.GameInterface), which
  * cannot be had here. It records initializeApp and answers unpaid: getActivateFlag is false and
- * doBilling answers its callback with the failure code 2. Only a test's own call to setResult
- * may set another answer.
+ * doBilling answers its callback with the failure code 2.
  */
 package cn.cmgame.billing.api;
 
@@ -17,8 +16,6 @@ public class GameInterface {
 	/** The arguments of the last initializeApp call, null before it. */
 	public static String[] initArgs;
 	public static Activity initActivity;
-
-	private static int resultCode = 2;
 
 	public static void initializeApp(Activity activity, String gameName, String cpName, String tel,
 			String arg4, Object arg5) {
@@ -36,11 +33,6 @@ public class GameInterface {
 
 	public static void doBilling(Activity activity, int arg1, int arg2, String billingIndex,
 			String cpParam, IPayCallback callback) {
-		callback.onResult(resultCode, billingIndex, null);
-	}
-
-	/** For tests only: the code doBilling answers with. */
-	public static void setResult(int code) {
-		resultCode = code;
+		callback.onResult(2, billingIndex, null);
 	}
 }

@@ -14,8 +14,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GameServer {
-	public static final int PORT = 8100;
+	private static final int PORT = 8100;
 	public static final String HOST = "http://users.example:8100";
 	private static final String SEED = "stubs/com/telrelix/gamecenter/server/seed.json";
 	private static final String WEB_ZIP = "/res/web.zip";
@@ -73,7 +73,7 @@ public class GameServer {
 	/** A test may set this: the web-ad zip then comes cut short by a byte, as a broken download would */
 	public static volatile boolean brokenWebZip;
 
-	/** Stops a running server, loads the seed and listens on 127.0.0.1:8100 (and :80 if it may). */
+	/** Stops a running server, loads the seed and listens on the loopback address, port 8100 (and 80 if it may). */
 	public static synchronized void start() throws Exception {
 		stop();
 		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), "UTF-8"));
@@ -96,7 +96,7 @@ public class GameServer {
 		webZip = makeZip();
 		brokenWebZip = false;
 
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) {
 				serve(ex);
@@ -104,7 +104,7 @@ public class GameServer {
 		});
 		server.start();
 		try {
-			appstore = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			appstore = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 			appstore.createContext("/", new HttpHandler() {
 				public void handle(HttpExchange ex) {
 					redirect(ex);
@@ -211,7 +211,7 @@ public class GameServer {
 	private static Map<String, String> params(HttpExchange ex) throws Exception {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		decode(ex.getRequestURI().getRawQuery(), p);
-		decode(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+		decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), p);
 		return p;
 	}
 
@@ -691,7 +691,7 @@ public class GameServer {
 	// ---- files made in code ----
 
 	/** A 16x16 PNG of one colour picked from the path */
-	static byte[] png(String path) throws Exception {
+	private static byte[] png(String path) throws Exception {
 		int rgb = path.hashCode() & 0xffffff;
 		int w = 16;
 		byte[] raw = new byte[w * (1 + 3 * w)];
@@ -753,21 +753,11 @@ public class GameServer {
 		return out.toByteArray();
 	}
 
-	static String md5(byte[] data) throws Exception {
+	private static String md5(byte[] data) throws Exception {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
 			hex.append(String.format("%02x", b & 0xff));
 		}
 		return hex.toString();
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

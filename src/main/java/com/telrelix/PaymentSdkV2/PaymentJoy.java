@@ -9,8 +9,8 @@ import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
 import com.telrelix.gamecenter.sdk.offline.Global;
 import com.telrelix.gamecenter.sdk.offline.api.SdkAPI;
 import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
+import com.telrelix.wxsdk.util.PropertiesUtils;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -30,10 +30,7 @@ public class PaymentJoy {
 		String channel = null;
 		String appKey = null;
 		try {
-			InputStream is = activity.getAssets().open("cha.chg");
-			Properties p = new Properties();
-			p.load(is);
-			is.close();
+			Properties p = PropertiesUtils.readProperties(activity.getAssets().open("cha.chg"));
 			channel = p.getProperty("billingChannel");
 			appKey = p.getProperty("billingKey");
 		} catch (Exception e) {

@@ -313,7 +313,9 @@ public class UserMsgActivity extends Activity {
 				}
 			}
 			SingleAPI.sendMessageToUnity("msgCount", ""+count);
-			if (listener != null) listener.onClose(count);
+			if (listener != null) {
+				listener.onClose(count);
+			}
 			
 			UserMsg user = new UserMsg();
 			String msg = user.toJson(userMsgList);

@@ -1,6 +1,7 @@
 package com.telrelix.gamecenter.sdk.offline.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,9 +64,7 @@ public class HttpClientUtil {
 	private static String request(String url, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn = open(url);
 			if (body != null) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
@@ -80,11 +79,7 @@ public class HttpClientUtil {
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			FileUtil.copy(is, out);
 			is.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
@@ -103,9 +98,7 @@ public class HttpClientUtil {
 	public static String getLocation(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn = open(url);
 			conn.setInstanceFollowRedirects(false);
 			conn.getResponseCode();
 			return conn.getHeaderField("Location");
@@ -117,5 +110,13 @@ public class HttpClientUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 设好超时的连接；SynFileDownloader 也用它 */
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		return conn;
 	}
 }

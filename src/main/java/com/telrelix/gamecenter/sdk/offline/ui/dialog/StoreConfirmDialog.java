@@ -137,7 +137,7 @@ public class StoreConfirmDialog extends Dialog {
 	 * Registers the order receiver, then sends the SMS with a sent-status broadcast.
 	 */
 	private void sendSMS(Context context, String strCmd, String tel, SendReceiver receiver) {
-		// A new receiver is registered on every confirm tap, and nothing here unregisters it.
+		// A new receiver is registered on every confirm tap; it unregisters itself on the result.
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction("com.telrelix.Order"); 
 		context.registerReceiver(receiver, filter);
