@@ -49,7 +49,9 @@ public class StartDemo {
 					button.performClick();
 					SdkTestBase.waitFor(() -> ShadowToast.shownToastCount() > toasts || ShadowDialog.getLatestDialog() != before);
 					settle();
-					System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+					if (ShadowToast.shownToastCount() > toasts) {
+						System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+					}
 					Dialog dialog = ShadowDialog.getLatestDialog();
 					if (dialog != null && dialog != before && dialog.isShowing()) {
 						System.out.println("dialog: " + dialog.getClass().getName());
