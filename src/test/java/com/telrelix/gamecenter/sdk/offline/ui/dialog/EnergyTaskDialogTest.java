@@ -114,8 +114,14 @@ public class EnergyTaskDialogTest extends SdkTestBase {
 		assertTrue(waitFor(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			views.clear();
-			if (dialog != before && dialog instanceof EnergyTaskDialog) {
-				collect(dialog.getWindow().getDecorView(), views);
+			// the dialog builds its views on its own thread: only read a tree it has installed,
+			// and poll again when it is read mid-build
+			if (dialog != before && dialog instanceof EnergyTaskDialog && dialog.getWindow().peekDecorView() != null) {
+				try {
+					collect(dialog.getWindow().peekDecorView(), views);
+				} catch (RuntimeException e) {
+					return false;
+				}
 			}
 			return views.size() == 4 && views.get(3).hasOnClickListeners();
 		}));
