@@ -309,8 +309,11 @@ public class SdkAPI {
 	}
 
 	public static void showBannerDialogT() {
-		staBannerDialog = new BannerDialog(Global.gameContext);
-		staBannerDialog.show();
+		((Activity) Global.gameContext).runOnUiThread(new Runnable() {
+			public void run() {
+				showBannerDialog(Global.gameContext);
+			}
+		});
 	}
 
 	public static void closeBannerDialog() {

@@ -450,9 +450,11 @@ public class GameAdDialog extends Dialog {
 								Log.i(TAG, "Bitmap width ="+touxiang_down.getWidth());
 								Log.i(TAG, "Bitmap height ="+touxiang_down.getHeight());
 								if (touxiang_down != null) {
-									refDraw = new SoftReference<Bitmap>(
-											touxiang_down);
-									bitmaps.put(ad.getId(), refDraw);
+									synchronized (bitmaps) {
+										refDraw = new SoftReference<Bitmap>(
+												touxiang_down);
+										bitmaps.put(ad.getId(), refDraw);
+									}
 									// arg1 carries ad.getIndex() and the handler uses it as the
 									// position in mListViews. It must match the ad's place in
 									// dataList, or the bitmap lands on the wrong page or on a
@@ -813,8 +815,10 @@ public class GameAdDialog extends Dialog {
 				try {
 					int index = msg.arg1;
 					int idd = (Integer) msg.obj;
-					((ImageView) mListViews.get(index))
-							.setImageBitmap(bitmaps.get(idd).get());
+					synchronized (bitmaps) {
+						((ImageView) mListViews.get(index))
+								.setImageBitmap(bitmaps.get(idd).get());
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -43,6 +43,16 @@ public class AdBannerTest extends SdkTestBase {
 		assertTrue(waitFor(() -> showing(find(dialog.getWindow().getDecorView()), "/banner_1.png")));
 		SdkAPI.closeBannerDialog();
 		assertFalse(dialog.isShowing());
+
+		// a Unity game calls the T form from its own thread
+		Thread unity = new Thread(SdkAPI::showBannerDialogT);
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog fromUnity = ShadowDialog.getLatestDialog();
+		assertTrue(fromUnity != dialog && fromUnity instanceof BannerDialog && fromUnity.isShowing());
+		SdkAPI.closeBannerDialog();
+		assertFalse(fromUnity.isShowing());
 	}
 
 	/** Whether the banner's picture is the one decoded from that file */
