@@ -163,13 +163,17 @@ public class ConfigBiz {
 			File f = new File(cfgFilePath);
 			if (f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
+				try {
 					DataInputStream dis = new DataInputStream(fis);
 					// The file holds a single writeUTF record, so its JSON must encode to at most
 					// 65535 bytes, as writeConfig requires.
 					String jsonStr = dis.readUTF();
 					JSONObject json = new JSONObject(jsonStr);
 					return parseConfigFromJson(json);
+				} finally {
+					fis.close();
 				}
+			}
 		} catch (Exception ex) {
 			Log.printStackTrace(ex);
 		}
@@ -214,9 +218,10 @@ public class ConfigBiz {
 					//从assets读取res.cfg文件
 					if (config == null) { 
 						// Falls back to the bundled copy through a class-loader resource path.
-						finalPath = mContext.getClass().getResource("/assets/configs//res.cfg").getFile();
+						finalPath = mContext.getClass().getResource("/assets/configs/res.cfg").getFile();
 						return readConfig(finalPath);
 					}
+					return config;
 				}  
 			} else {
 				//从手机内部空间读取res配置文件
@@ -226,6 +231,7 @@ public class ConfigBiz {
 					finalPath = mContext.getClass().getResource("/assets/configs/res.cfg").getFile();
 					return readConfig(finalPath);
 				}
+				return config;
 			}
 		
 			
@@ -271,11 +277,15 @@ public class ConfigBiz {
 			}
 			JSONObject json = parseJsonFormConfig(config);
 			FileOutputStream fos = new FileOutputStream(f);
-			DataOutputStream dos = new DataOutputStream(fos);
-			// writeUTF throws once the encoded JSON passes 65535 bytes; the exception is only
-			// logged and the file is left with whatever was written.
-			dos.writeUTF(json.toString());
-			fos.close(); dos.close();
+			try {
+				DataOutputStream dos = new DataOutputStream(fos);
+				// writeUTF throws once the encoded JSON passes 65535 bytes; the exception is only
+				// logged and the file is left with whatever was written.
+				dos.writeUTF(json.toString());
+				dos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
 			Log.printStackTrace(ex);
 		}

@@ -69,9 +69,7 @@ public class ErrorLogBiz {
                 bindPath = Environment.getExternalStorageDirectory().getPath()
                         + "/" + ".telrelix/error/log/";
             } else {
-                // The fallback directory sits directly under /data/data, not inside the app's
-                // package directory.
-                bindPath = "/data/data/" + ".telrelix/error/log/";
+                bindPath = "/data/data/" + mContext.getPackageName() + "/.telrelix/error/log/";
             }
 
             File logdirectory = new File(bindPath);
@@ -81,8 +79,11 @@ public class ErrorLogBiz {
             // One file per call, named to the second, so two errors in the same second overwrite
             // each other.
             FileOutputStream out = new FileOutputStream(bindPath + fileName);
-            out.write(errorData.getBytes());
-            out.close();
+            try {
+                out.write(errorData.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "an error occured while writing file...", e);
         }
@@ -132,7 +133,7 @@ public class ErrorLogBiz {
                 bindPath = Environment.getExternalStorageDirectory().getPath()
                         + "/" + ".telrelix/error/log/";
             } else {
-                bindPath = "/data/data/" + ".telrelix/error/log/";
+                bindPath = "/data/data/" + mContext.getPackageName() + "/.telrelix/error/log/";
             }
 
             //检测文件是否存在

@@ -203,6 +203,9 @@ class DBDownloadService extends DownloadService {
 						record.downloadSize = downloadSize;
 					}
 					
+				} else {
+					cursor.close();
+					db.close();
 				}
 
 			} else {

@@ -39,7 +39,9 @@ public class DownloadManager {
 			// The task is paused before it is cancelled and then dropped from the map, so a later
 			// create builds a new downloader.
 			fileDownloader.cancel();
-			mFileDownloaders.remove(downloadUrl);
+			synchronized (mFileDownloaders) {
+				mFileDownloaders.remove(downloadUrl);
+			}
 		}
 	}
 
@@ -142,7 +144,9 @@ public class DownloadManager {
 		if (fileDownloader != null) {
 			// Only drops the map entry; unlike cancelDownloadTask, the downloader is not paused or
 			// cancelled.
-			mFileDownloaders.remove(downloadUrl);
+			synchronized (mFileDownloaders) {
+				mFileDownloaders.remove(downloadUrl);
+			}
 		}
 	}
 

@@ -65,7 +65,7 @@ public class DownloadNotificationManager {
 		nm.notify(id, notification);
 	}
 
-	private DownloadLinstener getListener(DownloadModel model) {
+	private synchronized DownloadLinstener getListener(DownloadModel model) {
 		if (listeners.containsKey(model.pkgname)) {
 			return listeners.get(model.pkgname);
 		}
@@ -163,6 +163,13 @@ public class DownloadNotificationManager {
 		@Override
 		public void onError(String errorMsg) {
 			Log.d("debug", "error");
+			nfs.remove(model.id);
+			String remind = Res.getString(mContext, "lab_download_notic_tittle");
+			Notification notification = new Notification(android.R.drawable.stat_notify_error, remind + "下载失败", System.currentTimeMillis());
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			PendingIntent pi = PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(mContext, remind + "下载失败", errorMsg, pi);
+			nm.notify(model.id, notification);
 		}
 
 		@Override
@@ -180,6 +187,8 @@ public class DownloadNotificationManager {
 					SysCaller.callInstall(mContext, file.getAbsolutePath());
 				}else {
 					file.delete();
+					onError("安装包无效");
+					return;
 				}
 			}
 			 finishNotification(model.id,model.pkgname,file.getAbsolutePath());
