@@ -2,6 +2,8 @@ package com.garsario.logsdk;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -18,16 +20,25 @@ import com.telrelix.gamecenter.sdk.offline.utils.HttpClientUtil;
 
 public class LogSDK {
 
-	private static Properties getProperties(Context context) {
+	private static Properties getProperties(final Context context) {
 
 		Properties p = null;
 		try {
 			InputStream is = context.getAssets().open("cha.chg");
 
 			p = new Properties();
-			p.load(is);
+			try {
+				p.load(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
-			Toast.makeText(context, "cha.chg文件丢失", 0).show();
+			// sendLog reads it on its own thread: the toast is shown on the main thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "cha.chg文件丢失", 0).show();
+				}
+			});
 			e.printStackTrace();
 			p = null;
 		}

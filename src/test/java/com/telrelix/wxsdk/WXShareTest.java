@@ -11,13 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.joym.backkomskiing.R;
 import com.joym.xiongchumo2.sj360.wxapi.WXEntryActivity;
 import com.telrelix.gamecenter.sdk.offline.SdkTestBase;
 import com.telrelix.gamecenter.server.GameServer;
+import com.telrelix.wxsdk.api.WXApi;
 
 import java.util.Map;
 
@@ -85,6 +90,25 @@ public class WXShareTest extends SdkTestBase {
 		GameServer.stop();
 		activity.findViewById(R.id.wx_friend_shareButton).performClick();
 		assertTrue(waitFor(() -> "获取分享数据失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMissingChannelFileIsAConfigError() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		installWeChat(activity);
+		// the game config is read; the channel file cha.chg is not there
+		Context noChannelFile = new ContextWrapper(activity) {
+			private int reads;
+
+			@Override
+			public AssetManager getAssets() {
+				return reads++ == 0 ? super.getAssets() : Resources.getSystem().getAssets();
+			}
+		};
+		WXApi.shareWeiXin(noChannelFile, 1000);
+		idle();
+		assertEquals("微信分享配置文件错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,6 +22,8 @@ import com.telrelix.wxsdk.util.PropertiesUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class WXApi {
 
@@ -55,7 +58,11 @@ public class WXApi {
 			InputStream is = mContext.getAssets().open("cha.chg");
 
 			p = new Properties();
-			p.load(is);
+			try {
+				p.load(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			p = null;
@@ -65,7 +72,8 @@ public class WXApi {
 	}
 
 	private static String getcid() {
-		String cid = getProperties().getProperty("channelId");
+		Properties p = getProperties();
+		String cid = p == null ? null : p.getProperty("channelId");
 		return cid;
 	}
 
@@ -96,8 +104,10 @@ public class WXApi {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(CONFIG_ERROR);
+			return;
 		}
-		if ("".equals(Global.gameId) || "".equals(Global.appId) || "".equals(Global.channelId)) {
+		if (TextUtils.isEmpty(Global.gameId) || TextUtils.isEmpty(Global.appId) || TextUtils.isEmpty(Global.channelId)) {
 			mHandler.sendEmptyMessage(CONFIG_ERROR);
 			return;
 		}
@@ -114,7 +124,20 @@ public class WXApi {
 								if (Global.shareBitmap != null && !Global.shareBitmap.isRecycled()) {
 									Global.shareBitmap = null;
 								}
-								Global.shareBitmap = takeScreenShot((Activity) context);
+								// the screen is read on the UI thread; a failed shot shares nothing
+								FutureTask<Bitmap> shot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+									public Bitmap call() {
+										return takeScreenShot((Activity) context);
+									}
+								});
+								((Activity) context).runOnUiThread(shot);
+								try {
+									Global.shareBitmap = shot.get();
+								} catch (Exception e) {
+									e.printStackTrace();
+									mHandler.sendEmptyMessage(NO_NET);
+									return;
+								}
 							} else if (Global.shareApp.type == 0) {
 								if (Global.shareApp.content.contains("#")) {
 									// keep trailing empty parts so a "#" at the end still yields two parts
@@ -147,8 +170,8 @@ public class WXApi {
 
 		int statusBarHeight = frame.top;
 
-		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+		int width = Math.min(activity.getWindowManager().getDefaultDisplay().getWidth(), bitmap.getWidth());
+		int height = Math.min(activity.getWindowManager().getDefaultDisplay().getHeight(), bitmap.getHeight());
 
 		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height - statusBarHeight);
 		view.destroyDrawingCache();
