@@ -63,6 +63,8 @@ import com.telrelix.gamecenter.sdk.offline.utils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,9 +88,10 @@ public class SdkAPI {
 	private static final int MSG_SHOW_MAIL = 12;
 	private static final int MSG_ERROR_LOG = 13;
 	private static final int MSG_SHOW_CDKEY = 14;
-	private static boolean isLoging = false;
-	private static final HashMap<Activity, Handler> handlers = new HashMap<Activity, Handler>();
-	static Handler getHandler(final Activity act){
+	private static final AtomicBoolean isLoging = new AtomicBoolean(false);
+	// weak keys: a finished activity is not kept for its handler
+	private static final WeakHashMap<Activity, Handler> handlers = new WeakHashMap<Activity, Handler>();
+	static synchronized Handler getHandler(final Activity act){
 		Handler handler = handlers.get(act);
 		if(handler == null){
 			handler = new Handler(act.getMainLooper()){
@@ -600,12 +603,14 @@ public class SdkAPI {
 
 	public static Protocol<Account> fastLogin() {
 		Protocol<Account> result = null;
-		if (!isLoging) {
-			if (checkIsInit()) {
-				isLoging = true;
-				AccountBiz accountBiz = new AccountBiz(Global.gameContext);
-				result = accountBiz.fastLogin(null, null);
-				isLoging = false;
+		if (!isLoging.get()) {
+			if (checkIsInit() && isLoging.compareAndSet(false, true)) {
+				try {
+					AccountBiz accountBiz = new AccountBiz(Global.gameContext);
+					result = accountBiz.fastLogin(null, null);
+				} finally {
+					isLoging.set(false);
+				}
 			}
 		}
 
@@ -622,6 +627,8 @@ public class SdkAPI {
 			token = currentAccount.token.value;
 		} else {
 			fastLogin();
+			currentAccount = AccountAPI.getCurrentAccount();
+			token = currentAccount != null ? currentAccount.token.value : token;
 		}
 		return token;
 	}
@@ -1147,6 +1154,10 @@ public class SdkAPI {
 								}
 								getHandler(act).post(new Runnable() {
 									public void run() {
+										if (TextUtils.isEmpty(url)) {
+											SDKGameboxToast.getInstance(act).show("网络异常");
+											return;
+										}
 										DownloadModel model = new DownloadModel();
 										model.downloadType = 0;
 										model.downUrl = url;

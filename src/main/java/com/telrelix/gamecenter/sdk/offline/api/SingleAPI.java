@@ -249,13 +249,16 @@ public class SingleAPI {
 	            public void run() {
 	                // Overwrites the single cached dialog, so a dialog shown earlier can no longer
 	                // be dismissed by hideHalfDialog.
-	                dialog = new InitAdDialog(Global.gameContext,false,null);
-	    			dialog.init(new InitAdDialog.OnDataLoadListener() {
+	                final InitAdDialog adDialog = new InitAdDialog(Global.gameContext,false,null);
+	                dialog = adDialog;
+	    			adDialog.init(new InitAdDialog.OnDataLoadListener() {
 	    				@Override
 	    				public void onFinish() {
-	    					// Shown only once data loading finishes; on error nothing is shown and
-	    					// no callback fires.
-	    					dialog.show();
+	    					// Shown only once data loading finishes, and only while it is still the
+	    					// cached dialog (not hidden or replaced meanwhile); on error nothing is shown.
+	    					if (dialog == adDialog) {
+	    						adDialog.show();
+	    					}
 	    				}
 	    				@Override
 	    				public void onError() {
@@ -288,18 +291,22 @@ public class SingleAPI {
 	public static InitAdDialog showHalfAdDialog(Context ctx, InitAdCallback callback) {
 		// Builds on the caller's thread, so callers must be on the UI thread. The returned dialog
 		// is also cached for hideHalfDialog.
-		dialog = new InitAdDialog(ctx, false, callback);
-		dialog.init(new InitAdDialog.OnDataLoadListener() {
+		final InitAdDialog adDialog = new InitAdDialog(ctx, false, callback);
+		dialog = adDialog;
+		adDialog.init(new InitAdDialog.OnDataLoadListener() {
 			@Override
 			public void onFinish() {
-				dialog.show();
+				// not after hideHalfDialog or a newer half ad
+				if (dialog == adDialog) {
+					adDialog.show();
+				}
 			}
 
 			@Override
 			public void onError() {
 			}
 		});
-		return dialog;
+		return adDialog;
 	}
 
 	/**
@@ -580,8 +587,8 @@ public class SingleAPI {
 				status = STATUS_SUCCESS;// 调取成功,并调取到相应信息
 			} else {
 				if (SysCaller.isNetWorking(Global.gameContext)) {
-					msg = "not login";
-					status = STATUS_NOT_LOGIN;// 未登陆
+					msg = "";
+					status = STATUS_OTHER;// 已登录，其他错误
 				} else {
 					msg = "net error";
 					status = STATUS_NET_ERROR;// 网络错误
@@ -665,6 +672,8 @@ public class SingleAPI {
 				token = account.token;
 			} else {
 				fastLogin();
+				account = AccountAPI.getCurrentAccount();
+				token = account != null ? account.token : null;
 			}
 			result = scoreBiz.uploadScore(token, gameData, score,data,mode,level,type);
 

@@ -83,9 +83,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Log.d("debug", "show15");
 			intent1.putExtra("id", id);
 			Log.d("debug", "show16");
-			// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-			// PendingIntent, and its extras are replaced by the latest notice.
-			PendingIntent pend = PendingIntent.getActivity(cxt, 0, intent1,
+			// The notice id is the request code, so each notification keeps its own extras.
+			PendingIntent pend = PendingIntent.getActivity(cxt, id, intent1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Log.d("debug", "show17");
 			notification.setLatestEventInfo(cxt, title, msg, pend);

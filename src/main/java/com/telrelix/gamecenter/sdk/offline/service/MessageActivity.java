@@ -14,6 +14,7 @@ import com.telrelix.gamecenter.sdk.offline.ui.AlertMsgDialogActivity;
 import com.telrelix.gamecenter.sdk.offline.ui.widgets.MsgIconView;
 import com.telrelix.gamecenter.sdk.offline.utils.SysCaller;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,6 +48,11 @@ public class MessageActivity extends Activity {
 				.createFromStream(stream, null); // 将资源流转换为bitmap图像
 		BitmapDrawable drawable2 = (BitmapDrawable) Drawable
 				.createFromStream(stream2, null); // 将资源流转换为bitmap图像
+		try {
+			stream.close();
+			stream2.close();
+		} catch (IOException e) {
+		}
 		int density = SysCaller.getCurrentDensity(getApplicationContext());
 		drawable.setTargetDensity(density);
 		drawable2.setTargetDensity(density);

@@ -16,6 +16,7 @@ import com.telrelix.gamecenter.sdk.offline.ui.widgets.MsgIconView;
 import com.telrelix.gamecenter.sdk.offline.utils.SysCaller;
 import com.telrelix.gamecenter.sdk.offline.utils.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,7 +44,8 @@ public class MessageService extends Service {
 		// in the background, or whenever the current app is running.
 		if ((flag <= 0 && !isBackground && Tools.isHomeStatus(getBaseContext()))
 				|| Tools.isCurrentAppRunning(getBaseContext())) {
-			Bundle extras = intent.getExtras();
+			// a sticky restart hands no intent
+			Bundle extras = intent != null ? intent.getExtras() : null;
 			if (extras != null
 					&& extras.containsKey("jsonData")) {
 				// msg keeps its earlier value when the new intent has no jsonData, so a click can
@@ -59,6 +61,11 @@ public class MessageService extends Service {
 					.createFromStream(stream, null); // 将资源流转换为bitmap图像
 			BitmapDrawable drawable2 = (BitmapDrawable) Drawable
 					.createFromStream(stream2, null); // 将资源流转换为bitmap图像
+			try {
+				stream.close();
+				stream2.close();
+			} catch (IOException e) {
+			}
 			int density = SysCaller
 					.getCurrentDensity(getApplicationContext());
 			drawable.setTargetDensity(density);

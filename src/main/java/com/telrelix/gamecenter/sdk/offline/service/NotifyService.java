@@ -127,9 +127,8 @@ public class NotifyService extends Service {
 								}
 							}
 						}
-						// Each call to showDownloadNotification uses the same request code and
-						// FLAG_CANCEL_CURRENT, so a later notice replaces the alarm of an earlier
-						// one.
+						// Each notice's alarm has its own request code (its id), so arming one
+						// does not cancel another's.
 						if (index >= 0) {
 							showDownloadNotification(datas.get(index));
 						}
@@ -251,7 +250,7 @@ public class NotifyService extends Service {
 		intent.putExtra("data", notifyInfo.type == NotifyInfo.TYPE_OPEN_WEB ? notifyInfo.url : notifyInfo.pkgName);// 包名或者跳转链接
 		intent.setPackage(getPackageName());
 
-		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent,
+		PendingIntent pi = PendingIntent.getBroadcast(this, notifyInfo.id, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notifyInfo.showTime,
 				DAY_TIME, pi);

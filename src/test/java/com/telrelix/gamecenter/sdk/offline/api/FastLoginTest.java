@@ -40,5 +40,11 @@ public class FastLoginTest extends SdkTestBase {
 		assertSame(result.body, Global.curAccount);
 		assertEquals(guest.uid, result.body.uid);
 		assertEquals(GameServer.account(guest.uid).getString("token"), result.body.token.value);
+
+		// with no account loaded, getToken logs in and gives that login's token
+		Global.curAccount = null;
+		String token = SdkAPI.getToken();
+		assertFalse(TextUtils.isEmpty(token));
+		assertEquals(Global.curAccount.token.value, token);
 	}
 }

@@ -1,7 +1,6 @@
 package com.telrelix.gamecenter.sdk.offline.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,15 +90,15 @@ public class ScoreTest extends SdkTestBase {
 		assertTrue(waitFor(() -> GameServer.lastPost("/game/consumeCoin") != null));
 		assertEquals(coins - 10, GameServer.account(uid).getLong("joyCoin"));
 
-		// no record to log in with: commitScore registers a guest, uploads nothing, still answers
+		// no record to log in with: commitScore registers a guest and uploads as that guest
 		Global.curAccount = null;
 		AccountAPI.clearAllLoginRecord(act);
 		int guests = GameServer.posts("/game/quickReg").size();
 		SingleAPI.commitScore(700, 1);
-		assertNotEquals(1, unity("commitScoreCallback").getInt("status"));
+		assertEquals(1, unity("commitScoreCallback").getInt("status"));
 		assertEquals(guests + 1, GameServer.posts("/game/quickReg").size());
 		assertNotNull(Global.curAccount);
-		assertTrue(GameServer.posts("/game/uploadScore").isEmpty());
+		assertEquals(700, GameServer.account(Global.curAccount.uid).getInt("score"));
 
 		Global.curAccount = null;
 		SingleAPI.getRankData(1, 0, "onRank");

@@ -1,6 +1,7 @@
 package com.telrelix.gamecenter.sdk.offline.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +113,9 @@ public class MessageServiceTest extends SdkTestBase {
 		MsgIconView icon = icon();
 		assertTrue(icon != null && icon != first);
 		tapOpensTheMessage(icon);
+
+		// the system restarts the sticky service with no intent: the icon floats again
+		Robolectric.buildService(MessageService.class).create().get().onStartCommand(null, 0, 2);
+		assertNotNull(icon());
 	}
 }

@@ -24,7 +24,11 @@ import com.telrelix.gamecenter.sdk.offline.ui.NotificationActivity;
 import com.telrelix.gamecenter.sdk.offline.utils.PlayerConfig;
 import com.telrelix.gamecenter.server.GameServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,6 +96,33 @@ public class NotifyServiceTest extends SdkTestBase {
 		fire(waitAlarm("com.sdk.show_notice", 0));
 		opened = tap(notices.getNotification(501), 501);
 		assertEquals(MainTest.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void twoNoticesDueNowAreBothDeliveredEachWithItsOwnTarget() throws Exception {
+		JSONArray list = GameServer.seed().getJSONObject("notices").getJSONArray("list");
+		list.getJSONObject(0).put("minutes", 0);
+		list.getJSONObject(1).put("minutes", 0);
+		runService(new Intent(app, NotifyService.class));
+		assertTrue(waitFor(() -> noticeAlarms().size() == 2));
+		for (ScheduledAlarm alarm : noticeAlarms()) {
+			fire(alarm);
+		}
+		Intent game = tap(notices.getNotification(501), 501);
+		assertEquals(MainTest.class.getName(), game.getComponent().getClassName());
+		assertEquals("http://users.example:8100/game/page/activity", tap(notices.getNotification(502), 502).getDataString());
+	}
+
+	/** The armed com.sdk.show_notice alarms */
+	private List<ScheduledAlarm> noticeAlarms() {
+		List<ScheduledAlarm> armed = new ArrayList<ScheduledAlarm>();
+		for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			if (!shadowOf(a.operation).isCanceled()
+					&& "com.sdk.show_notice".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				armed.add(a);
+			}
+		}
+		return armed;
 	}
 
 	@Test

@@ -80,6 +80,12 @@ public class InitAdDialogTest extends SdkTestBase {
 		assertFalse(third.isShowing());
 		SingleAPI.showHalfAdDialog();
 		assertNull(shadowOf(game).getNextStartedActivity());
+
+		// hidden before it has loaded: once loaded it is not shown
+		InitAdDialog hidden = SingleAPI.showHalfAdDialog(game, null);
+		SingleAPI.hideHalfDialog();
+		assertTrue(waitFor(() -> ((ViewGroup) hidden.findViewById(android.R.id.content)).getChildCount() > 0));
+		assertFalse(hidden.isShowing());
 	}
 
 	@Test
