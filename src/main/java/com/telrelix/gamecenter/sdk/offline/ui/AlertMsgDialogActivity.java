@@ -111,6 +111,7 @@ public class AlertMsgDialogActivity extends Activity{
 					ImageDownloader downC = new ImageDownloader(mContext);
 						
 					if(BaseConfig.DIALOG_FLAG_BG_URL_ROOT==null || "".equals(BaseConfig.dialog_flag_bg_url_root_version)){
+						finish();
 						return;
 					}
 					// The file name carries the version, so a new version leads to a fresh
@@ -119,6 +120,7 @@ public class AlertMsgDialogActivity extends Activity{
 					String picURL = BaseConfig.DIALOG_FLAG_BG_URL_ROOT+picName;
 					Bitmap picPath = downC.getPic(picURL);
 					if(picPath==null){
+						finish();
 						return;
 					}
 					mHandler.sendEmptyMessage(MSG_INVITE_GAME_PIC_LOAD_FINISH);

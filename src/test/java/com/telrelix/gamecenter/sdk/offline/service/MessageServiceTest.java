@@ -21,6 +21,7 @@ import com.telrelix.gamecenter.sdk.offline.config.BaseConfig;
 import com.telrelix.gamecenter.sdk.offline.ui.AlertMsgDialogActivity;
 import com.telrelix.gamecenter.sdk.offline.ui.dialog.msgDialog.InviteGameDialog;
 import com.telrelix.gamecenter.sdk.offline.ui.widgets.MsgIconView;
+import com.telrelix.gamecenter.server.GameServer;
 
 import java.util.Collections;
 
@@ -100,6 +101,14 @@ public class MessageServiceTest extends SdkTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		tapOpensTheMessage(icon);
+	}
+
+	@Test
+	public void withoutItsBackgroundPictureTheInviteHostFinishes() throws Exception {
+		GameServer.stop();
+		Intent open = new Intent(app, AlertMsgDialogActivity.class).putExtra("jsonData", json);
+		AlertMsgDialogActivity host = Robolectric.buildActivity(AlertMsgDialogActivity.class, open).setup().get();
+		assertTrue(waitFor(host::isFinishing));
 	}
 
 	@Test

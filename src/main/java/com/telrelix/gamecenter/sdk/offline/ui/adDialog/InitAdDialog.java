@@ -411,7 +411,7 @@ public class InitAdDialog extends Dialog {
 		animationSet.setFillAfter(true);
 		switch (type) {
 		case HORIZONTAL_SCREEN_OPEN:
-			animation_alpha = new AlphaAnimation(1, 0.5f);
+			animation_alpha = new AlphaAnimation(0.5f, 1);
 			// Horizontal slides move by the screen width in pixels, while vertical slides move by
 			// the view's own height.
 			animation_translate = new TranslateAnimation(0, 0, width * -1, 0);
@@ -593,14 +593,14 @@ public class InitAdDialog extends Dialog {
 			BitmapDrawable drawable = null;
 			// The width is a fraction of the screen and the height keeps the bitmap's aspect
 			// ratio. For example, a 1000 px screen at rate 0.8 gives 800 px, and a 400x200 bitmap
-			// then gives 800x400. The height is worked out from the unrotated bitmap in both
-			// orientations.
+			// then gives 800x400. In landscape the height follows the rotated bitmap.
 			int bitmapWidth = (int) (width*rate);
 			int bitmapHeight = (int) (bitmapWidth / (1.0f * mBitmap.getWidth() / mBitmap.getHeight()));
 			if (dm.widthPixels >= dm.heightPixels) {// 横屏
 				Bitmap bitmap = ImageUtil.rotateBitmap(mBitmap, 270);
 				drawable = new BitmapDrawable(bitmap);
 				initAnimation(HORIZONTAL_SCREEN_OPEN);
+				bitmapHeight = (int) (bitmapWidth / (1.0f * bitmap.getWidth() / bitmap.getHeight()));
 				imageParams = new RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight);
 
 			} else {
@@ -769,15 +769,15 @@ public class InitAdDialog extends Dialog {
 
 	public void init(OnDataLoadListener listener) {
 		mListener = listener;
-		// The dialog is skipped when needShow is false or when a stored show flag equals "true".
-		// Only otherwise is the big ad requested.
+		// The dialog is skipped, and the load listener told so, when needShow is false or when a
+		// stored show flag equals "true". Only otherwise is the big ad requested.
 		if (!needShow) {
-			close();
+			getResourceFailed();
 		} else {
 			ImageLoadBiz biz = new ImageLoadBiz();
 			String show = biz.readShowAdRecord(mContext);
 			if (show != null && "true".equals(show)) {// 如果读取到有缓存 则关闭dialog
-				close();
+				getResourceFailed();
 			} else {
 				initImages();
 			}

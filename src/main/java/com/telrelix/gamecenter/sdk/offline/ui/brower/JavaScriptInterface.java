@@ -296,10 +296,12 @@ public class JavaScriptInterface {
 		}
 	}
 
-	public void upload(Bitmap bitmap, final OnResultListener l) {
+	public void upload(final Bitmap bitmap, final OnResultListener l) {
 		avatar = bitmap;
 		new Thread() {
 			public void run() {
+				// this upload's own picture, whatever a later upload sets
+				Bitmap avatar = bitmap;
 				File f = null;
 				try {
 					f = new File(PathConfig.PATH_AVATAR + "/"
@@ -314,6 +316,7 @@ public class JavaScriptInterface {
 					fos = new FileOutputStream(f);
 					avatar = ImageUtil.zoomBitmap(avatar, 96, 96);
 					avatar.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
 
 					Protocol protocol = AccountAPI.uploadAvatarFromWeb(
 							mContext,
@@ -333,7 +336,7 @@ public class JavaScriptInterface {
 					}
 
 					if (l != null) {
-						if (protocol.head.status > 0) {
+						if (protocol != null && protocol.head.status > 0) {
 							l.onSuccess(url, data);
 						} else {
 							l.onFailed(url, data);
@@ -341,6 +344,10 @@ public class JavaScriptInterface {
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (l != null) {
+						l.onFailed(null, null);
+					}
 				} finally {
 					if (avatar != null && !avatar.isRecycled()) {
 						avatar.recycle();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,6 +30,7 @@ public class AdBanner extends RelativeLayout {
     private static final int MSG_AD_PICTURE_LOAD_ERROR = 0x14;
     
     private static final int AD_IMAGE_ID = 0x10001;
+    private static final Object NEXT_AD_TIMER = new Object();
 
     private ArrayList<ADInfo> ads = new ArrayList<ADInfo>();
     private ADBiz biz = null; // 加载数据
@@ -108,8 +110,8 @@ public class AdBanner extends RelativeLayout {
     public void resume() {
         isPause = false;
         isShow = true;
-        // Resuming moves straight to the next ad rather than waiting out the rest of the previous
-        // timer.
+        // Resuming moves straight to the next ad; the previous timer is dropped.
+        mHandler.removeCallbacksAndMessages(NEXT_AD_TIMER);
         showNextAd(); // 当返回时，直接加载照片
 
     }
@@ -196,8 +198,8 @@ public class AdBanner extends RelativeLayout {
             ivAd.setImageBitmap(showBitmap);
         }
 
-        // 释放图片
-        if (preBitmap != null) {
+        // 释放图片（不是正在显示的那张）
+        if (preBitmap != null && preBitmap != showBitmap) {
             preBitmap.recycle();
             preBitmap = null;
         }
@@ -213,14 +215,15 @@ public class AdBanner extends RelativeLayout {
         if (this.mOnBannerListener != null)
             mOnBannerListener.onBannerShow(ad);
 
-        // 设置一个定时器
-        mHandler.postDelayed(new Runnable() {
+        // 设置一个定时器（只留一个）
+        mHandler.removeCallbacksAndMessages(NEXT_AD_TIMER);
+        mHandler.postAtTime(new Runnable() {
             public void run() {
                 if (!isPause) {
                     loadImage(getNextAd());
                 }
             }
-        }, ad.showTime * 1000);
+        }, NEXT_AD_TIMER, SystemClock.uptimeMillis() + ad.showTime * 1000);
     }
 
     /**

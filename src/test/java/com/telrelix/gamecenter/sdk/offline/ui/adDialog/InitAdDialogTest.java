@@ -18,6 +18,7 @@ import com.telrelix.gamecenter.sdk.offline.DialogActivitys;
 import com.telrelix.gamecenter.sdk.offline.Global;
 import com.telrelix.gamecenter.sdk.offline.SdkTestBase;
 import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
+import com.telrelix.gamecenter.sdk.offline.biz.ImageLoadBiz;
 import com.telrelix.gamecenter.server.GameServer;
 
 import java.time.Duration;
@@ -105,6 +106,11 @@ public class InitAdDialogTest extends SdkTestBase {
 		GameServer.seed().getJSONObject("bigAd").put("image", GameServer.HOST + "/img/missing.txt");
 		DialogActivitys failed = Robolectric.buildActivity(DialogActivitys.class, intent).setup().get();
 		assertTrue(waitFor(failed::isFinishing));
+
+		// the ad was shown before: the host finishes at once too
+		new ImageLoadBiz().writeShowAdRecord(game, "true");
+		DialogActivitys shown = Robolectric.buildActivity(DialogActivitys.class, intent).setup().get();
+		assertTrue(waitFor(shown::isFinishing));
 	}
 
 	@Test

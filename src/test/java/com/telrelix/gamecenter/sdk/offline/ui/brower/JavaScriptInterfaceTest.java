@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.telrelix.gamecenter.sdk.offline.SdkTestBase;
 import com.telrelix.gamecenter.sdk.offline.api.SdkAPI;
 import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
 import com.telrelix.gamecenter.sdk.offline.ui.widgets.LTWebView;
+import com.telrelix.gamecenter.sdk.offline.utils.PathConfig;
 import com.telrelix.gamecenter.server.GameServer;
 
 import java.io.File;
@@ -125,10 +127,22 @@ public class JavaScriptInterfaceTest extends SdkTestBase {
 		assertTrue(waitFor(() -> loaded(page).startsWith("javascript:onUploadAvatar(1,")));
 		String avatar = GameServer.account(Global.curAccount.uid).getString("avatar");
 		assertTrue(loaded(page).contains(Uri.parse(avatar).getLastPathSegment()));
+
+		// with nobody logged in the upload fails, and the page is told so
+		Global.curAccount = null;
+		call(() -> js.showSelectAvatar());
+		pick = shadowOf(browser).getNextStartedActivityForResult().intent;
+		shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+		assertTrue(waitFor(() -> loaded(page).startsWith("javascript:onUploadAvatar(0,")));
 	}
 
 	@Test
 	public void downloadPkgOffersThatPackageFromThatUrl() throws Exception {
+		// the system reads the finished file as an APK (the stand-in serves plain bytes)
+		PackageInfo apk = new PackageInfo();
+		apk.packageName = "com.tencent.mtt";
+		apk.versionCode = 1;
+		shadowOf(game.getPackageManager()).setPackageArchiveInfo(PathConfig.PATH_DOWNLOAD_APP + "/com.tencent.mtt.apk", apk);
 		call(() -> js.downloadPkg("http://downloads.example:8100/com.tencent.mtt.apk", "com.tencent.mtt", "1"));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		find(offer.getWindow().getDecorView(), TextView.class, "确定").performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.telrelix.gamecenter.sdk.offline.api.SdkAPI;
 import com.telrelix.gamecenter.sdk.offline.demo.MainTest;
 import com.telrelix.gamecenter.sdk.offline.ui.dialog.BannerDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -53,6 +55,36 @@ public class AdBannerTest extends SdkTestBase {
 		assertTrue(fromUnity != dialog && fromUnity instanceof BannerDialog && fromUnity.isShowing());
 		SdkAPI.closeBannerDialog();
 		assertFalse(fromUnity.isShowing());
+	}
+
+	@Test
+	public void showingTheBannerAgainKeepsOneTimerAndItsPicture() throws Exception {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		SdkAPI.initAPI(game, 230);
+		// the banner an earlier test's game kept
+		Field kept = SdkAPI.class.getDeclaredField("staBannerView");
+		kept.setAccessible(true);
+		kept.set(null, null);
+		SdkAPI.showBannerView(game);
+		AdBanner banner = find(game.getWindow().getDecorView());
+		assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE && showing(banner, "/banner_1.png")));
+		// hidden and shown again 2 s on: the next ad, which then stays its full 5 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		SdkAPI.hideBannerView();
+		SdkAPI.showBannerView(game);
+		assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE && showing(banner, "/banner_2.png")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		Thread.sleep(500);
+		idle();
+		assertTrue(showing(banner, "/banner_2.png"));
+
+		// two pictures loaded before either is shown: the one shown is not recycled
+		banner.resume();
+		banner.resume();
+		Thread.sleep(1000);
+		idle();
+		ImageView picture = (ImageView) banner.getChildAt(0);
+		assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
 	}
 
 	/** Whether the banner's picture is the one decoded from that file */
