@@ -109,9 +109,8 @@ public class ActivityDialog extends BaseDialog{
 				// On the same day, the reward is granted only if this id's id+day key is not
 				// already in reward_id.
 				if (today_reward.equals(str)) {
-					// The key is a substring match. An id whose id+day text appears inside another
-					// stored key counts as already rewarded.
-					if (!reward_id.contains(activityAd.getId()+str)) {
+					// The key must match one whole comma-separated entry.
+					if (!("," + reward_id + ",").contains("," + activityAd.getId() + str + ",")) {
 						if(Constants.curDeveloperType==0){
 							JavaInterface.getInstance().addUserItem(activityAd.getContent());
 						}else{
@@ -259,10 +258,12 @@ public class ActivityDialog extends BaseDialog{
 			llicons7 = new LinearLayout(context);
 			llicons7.setId(20480+9);
 			llicons7.setOrientation(LinearLayout.HORIZONTAL);
-			// The row width is a quarter of curWidth per icon. For example, curWidth 400 with 3
-			// icons gives 300.
+			// The row width is a quarter of curWidth per icon in that row. For example, curWidth
+			// 400 with 3 icons gives 300. In portrait the first row holds at most four.
+			int firstRowIcons = width < height ? Math.min(activityAd.getPropIconList().size(), 4)
+					: activityAd.getPropIconList().size();
 			RelativeLayout.LayoutParams llicons7params = new RelativeLayout.LayoutParams(
-					curWidth*activityAd.getPropIconList().size()/4,
+					curWidth*firstRowIcons/4,
 					LayoutParams.WRAP_CONTENT);
 			llicons7params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			llicons7params.addRule(RelativeLayout.BELOW, ivLiBao.getId());
@@ -272,7 +273,7 @@ public class ActivityDialog extends BaseDialog{
 			llicons2.setId(20480+10);
 			llicons2.setOrientation(LinearLayout.HORIZONTAL);
 			RelativeLayout.LayoutParams llicons5params = new RelativeLayout.LayoutParams(
-					curWidth*activityAd.getPropIconList().size()/4,
+					curWidth*(activityAd.getPropIconList().size() - firstRowIcons)/4,
 					LayoutParams.WRAP_CONTENT);
 			llicons5params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			llicons5params.addRule(RelativeLayout.BELOW, llicons7.getId());

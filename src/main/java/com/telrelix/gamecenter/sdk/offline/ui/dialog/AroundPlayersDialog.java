@@ -80,6 +80,7 @@ public class AroundPlayersDialog extends BaseDialog{
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_DATA_FAILED);
 							}
 						};
 					};
@@ -118,7 +119,13 @@ public class AroundPlayersDialog extends BaseDialog{
 								// An empty or null page leaves the current list untouched. The
 								// list is only reported as failed when it has no players at all.
 								if (tempList != null && tempList.size() > 0) {
-									playerList.addAll(tempList);
+									// appended on the UI thread, where the adapter reads the list
+									final ArrayList<AroundPlayer> page = tempList;
+									handler.post(new Runnable() {
+										public void run() {
+											playerList.addAll(page);
+										}
+									});
 								}
 								offset++;
 								// An earlier non-empty page still counts as success here, so
@@ -132,6 +139,7 @@ public class AroundPlayersDialog extends BaseDialog{
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_DATA_FAILED);
 							}
 						};
 					};

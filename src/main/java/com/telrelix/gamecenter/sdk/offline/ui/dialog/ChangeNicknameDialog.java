@@ -52,6 +52,8 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 	private String uuid=null;
 	private int type=0;
 	private boolean forceUpate=false;
+	// set when the confirm closes the dialog with its 1206/1207 result still to come
+	private boolean resultPending=false;
 	/**
 	 * Same as the full constructor with forceUpate false, so after a successful rename the next
 	 * dialog depends on whether "city" was already selected.
@@ -72,8 +74,9 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 		// registration finds them set.
 		loadResource();
 		this.score=score;
-		// The handler stays registered until a 1206 or 1207 message arrives; an empty-nickname
-		// message leaves it registered so the user can retry.
+		// The handler stays registered until a 1206 or 1207 message arrives, or the dialog is
+		// closed without one on its way; an empty-nickname message leaves it registered so the
+		// user can retry.
 		Global.getInstance(mContext).registerHandler(mHandler);
 	}
 
@@ -92,6 +95,9 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 	
 	public void dismiss(){
 	  super.dismiss();
+	  if (!resultPending) {
+		  Global.getInstance(mContext).unregisterHandler(mHandler);
+	  }
 	}
 
 	/**
@@ -180,6 +186,7 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 							if (account != null) {
 								// The dialog is dismissed before the update finishes, so a failure
 								// is reported only by toast, with this dialog already gone.
+								resultPending = true;
 								dismiss();
 								Message msg = new Message();
 								// Starts out as success, so a nickname equal to the current one

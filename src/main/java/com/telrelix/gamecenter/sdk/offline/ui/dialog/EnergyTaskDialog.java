@@ -37,6 +37,8 @@ import com.telrelix.gamecenter.sdk.offline.utils.SysCaller;
 import com.telrelix.gamecenter.sdk.offline.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Popup offering an energy reward for installing another app; when the install is observed, the
@@ -51,7 +53,7 @@ public class EnergyTaskDialog extends Dialog {
 	 * is seen, and an id is removed only after a successful claim, so a failed claim can be
 	 * retried by a later install broadcast.
 	 */
-	private static final ArrayList<Integer> commitIds = new ArrayList<Integer>();
+	private static final List<Integer> commitIds = Collections.synchronizedList(new ArrayList<Integer>());
 	/**
 	 * Keyed by app id, so a second dialog for the same app replaces the first listener; each
 	 * listener is removed after it gets one result.
@@ -364,7 +366,7 @@ public class EnergyTaskDialog extends Dialog {
 
 		// tvMsg
 		tvMsg = new TextView(mContext);
-		tvMsg.setTextAppearance(mContext, android.R.attr.textAppearanceMedium);
+		tvMsg.setTextAppearance(mContext, android.R.style.TextAppearance_Medium);
 		tvMsg.setTextColor(Color.BLACK);
 		// Caps the message at 80% of the background image's width in pixels.
 		tvMsg.setMaxWidth((int) (util.getDrawable(

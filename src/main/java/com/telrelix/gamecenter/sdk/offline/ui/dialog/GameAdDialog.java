@@ -340,6 +340,9 @@ public class GameAdDialog extends Dialog {
 
 	/** 加载显示的内容 */
 	private void loadView() {
+		// built afresh on every show
+		mListViews.clear();
+		pointViews.clear();
 		LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(
 				LL_WP, LL_WP);
 		RelativeLayout.LayoutParams param1 = null;
@@ -447,9 +450,9 @@ public class GameAdDialog extends Dialog {
 							try {
 								Bitmap touxiang_down = downloader.getPic(ad
 										.getImage());
-								Log.i(TAG, "Bitmap width ="+touxiang_down.getWidth());
-								Log.i(TAG, "Bitmap height ="+touxiang_down.getHeight());
 								if (touxiang_down != null) {
+									Log.i(TAG, "Bitmap width ="+touxiang_down.getWidth());
+									Log.i(TAG, "Bitmap height ="+touxiang_down.getHeight());
 									synchronized (bitmaps) {
 										refDraw = new SoftReference<Bitmap>(
 												touxiang_down);
@@ -693,6 +696,10 @@ public class GameAdDialog extends Dialog {
 			if (mHomeWatcher != null) {
 				mHomeWatcher.stopWatch();
 			}
+			// the auto-scroll stops with the dialog; show() starts it again
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdown();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -782,6 +789,9 @@ public class GameAdDialog extends Dialog {
 
 	/** 轮播切换任务 */
 	private void vpChangeTask() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 5,
 				5, TimeUnit.SECONDS);

@@ -109,8 +109,8 @@ public class SelectProvinceDialog extends BaseAlertDialog {
 		this.boss = boss;
 		this.plane = plane;
 		this.singing = singing;
-		// Registered with Global for the dialog's lifetime. It is unregistered only when a 1208 or
-		// 1209 message arrives.
+		// Registered with Global while the dialog is open; it is unregistered when the dialog
+		// closes (its 1208/1209 result is sent to mHandler itself) or when that result arrives.
 		Global.getInstance(mContext).registerHandler(mHandler);
 	}
 	
@@ -136,6 +136,7 @@ public class SelectProvinceDialog extends BaseAlertDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		Global.getInstance(mContext).unregisterHandler(mHandler);
 	}
 	/**
 	 * 初始化界面
@@ -216,8 +217,7 @@ public class SelectProvinceDialog extends BaseAlertDialog {
 		    			@Override
 		    			public void run() {
 		    				Account account =AccountAPI.getCurrentAccount();
-		    				// With no current account the thread ends without sending a message,
-		    				// and the handler stays registered.
+		    				// With no current account the thread ends without sending a message.
 		    				if (account == null) {
 		    					//会话已经失效，直接取消
 		    				}else {

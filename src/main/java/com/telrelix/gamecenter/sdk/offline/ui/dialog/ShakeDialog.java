@@ -180,7 +180,7 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
         RelativeLayout.LayoutParams settingLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         settingLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         settingLp.addRule(RelativeLayout.CENTER_VERTICAL);
-        tvShakeLp.setMargins(0, getWidth(20), getWidth(20), 0); // 设置上边和右边距离
+        settingLp.setMargins(0, getWidth(20), getWidth(20), 0); // 设置上边和右边距离
         ivSetting.setLayoutParams(settingLp);
         ivSetting.setBackgroundDrawable(util.getDrawable("assets/shake/draw_shake_setting.png", scale));
 
@@ -337,15 +337,18 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
                 try {
                     // The request runs off the UI thread. playerList is written here and read in
                     // the handler only after the message is sent.
-                    playerList = AroundPlayerBiz.getInstance(context).getIPUser(SdkAPI.getToken(), "0", "1");
-                    // A null or empty result is reported as "no player found", in the same way.
-                    if (playerList != null && playerList.size() > 0) {
+                    ArrayList<AroundPlayer> found = AroundPlayerBiz.getInstance(context).getIPUser(SdkAPI.getToken(), "0", "1");
+                    // A null or empty result is reported as "no player found", in the same way;
+                    // playerList only ever takes a non-empty result.
+                    if (found != null && found.size() > 0) {
+                        playerList = found;
                         handler.sendEmptyMessage(PLAY_GET_PLAYER_MUSIC);
                     } else {
                         handler.sendEmptyMessage(LOAD_PLAYER_DATA_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(LOAD_PLAYER_DATA_FAILED);
                 }
             }
         }.start();
@@ -556,6 +559,11 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
     @Override
     public void dismiss() {
         super.dismiss();
+        // a closed dialog no longer hears shakes nor keeps its sounds
+        mSensorManager.unregisterListener(this);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         if (vibrator != null) {
             // After dismiss, later sensor events skip the vibration because of the null check in
             // onSensorChanged.

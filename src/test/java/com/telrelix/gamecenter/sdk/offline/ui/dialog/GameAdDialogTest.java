@@ -26,6 +26,7 @@ import com.telrelix.gamecenter.sdk.offline.demo.MainTest;
 import com.telrelix.gamecenter.server.GameServer;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -108,9 +109,15 @@ public class GameAdDialogTest extends SdkTestBase {
 		assertEquals("http://users.example:8100/game/page/activity?from=ad&uid=" + Global.curAccount.uid,
 				shadowOf(activity).getNextStartedActivity().getDataString());
 
-		// the close button and Home close it
+		// the close button and Home close it; closed, its pages stop turning
 		((ViewGroup) d.findViewById(4119)).getChildAt(1).performClick();
 		assertFalse(d.isShowing());
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(d, "scheduledExecutorService")).isShutdown());
+		// shown again: the same pages and dots, once each
+		d.show();
+		assertEquals(7, pager(d).getAdapter().getCount());
+		assertEquals(7, ((ViewGroup) ((ViewGroup) d.findViewById(4119).getParent()).getChildAt(3)).getChildCount());
+		d.dismiss();
 		SdkAPI.showInitAdT("{}");
 		idle();
 		Dialog again = ShadowDialog.getLatestDialog();

@@ -61,8 +61,13 @@ public class UploadScoreDialogsTest extends SdkTestBase {
 		assertTrue(waitFor(() -> Global.curAccount != null));
 		int uid = AccountAPI.reg(act, "u", "pw", null, null, 0).body.uid;
 
+		// a nickname dialog closed with Back hears no later result
 		commitScore(act, 900);
-		Dialog nickname = nextDialog(null, ChangeNicknameDialog.class);
+		Dialog closed = nextDialog(null, ChangeNicknameDialog.class);
+		closed.onBackPressed();
+		idle();
+		commitScore(act, 900);
+		Dialog nickname = nextDialog(closed, ChangeNicknameDialog.class);
 		Button next = view(nickname.getWindow().getDecorView(), Button.class);
 		next.performClick();
 		assertTrue(waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast())));
@@ -71,6 +76,8 @@ public class UploadScoreDialogsTest extends SdkTestBase {
 		next.performClick();
 
 		Dialog province = nextDialog(nickname, SelectProvinceDialog.class);
+		idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(SelectProvinceDialog.class::isInstance).count());
 		next = view(province.getWindow().getDecorView(), Button.class);
 		next.performClick();
 		idle();
