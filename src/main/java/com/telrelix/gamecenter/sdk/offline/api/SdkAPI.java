@@ -603,14 +603,12 @@ public class SdkAPI {
 
 	public static Protocol<Account> fastLogin() {
 		Protocol<Account> result = null;
-		if (!isLoging.get()) {
-			if (checkIsInit() && isLoging.compareAndSet(false, true)) {
-				try {
-					AccountBiz accountBiz = new AccountBiz(Global.gameContext);
-					result = accountBiz.fastLogin(null, null);
-				} finally {
-					isLoging.set(false);
-				}
+		if (checkIsInit() && isLoging.compareAndSet(false, true)) {
+			try {
+				AccountBiz accountBiz = new AccountBiz(Global.gameContext);
+				result = accountBiz.fastLogin(null, null);
+			} finally {
+				isLoging.set(false);
 			}
 		}
 
