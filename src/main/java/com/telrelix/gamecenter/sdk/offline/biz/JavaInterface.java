@@ -13,7 +13,7 @@ public class JavaInterface {
 		try {
 			// The target class name is read once, when the singleton is built. If lookup fails,
 			// cls stays null and every bridge call below does nothing.
-			cls = Class.forName(ClassMethodUtil.getInstantce().getClassName());
+			cls = Class.forName(ClassMethodUtil.getInstance().getClassName());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			cls = null;
@@ -37,7 +37,7 @@ public class JavaInterface {
 				// Every call looks up the method by its configured name with one String parameter.
 				// It invokes that method on a new instance made through the no-arg constructor.
 				// Any reflection failure is printed and swallowed.
-				Method discount = cls.getDeclaredMethod(ClassMethodUtil.getInstantce().getDiscount(), String.class);
+				Method discount = cls.getDeclaredMethod(ClassMethodUtil.getInstance().getDiscount(), String.class);
 				discount.invoke(cls.newInstance(), goodsId);
 			}
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class JavaInterface {
 	public void gameFight(String gameId){
 		try {
 			if (cls != null) {
-				Method gamefight = cls.getDeclaredMethod(ClassMethodUtil.getInstantce().getGamefightMethod(), String.class);
+				Method gamefight = cls.getDeclaredMethod(ClassMethodUtil.getInstance().getGamefightMethod(), String.class);
 				gamefight.invoke(cls.newInstance(), gameId);
 			}
 		} catch (Exception e) {
@@ -61,7 +61,7 @@ public class JavaInterface {
 		try {
 			if (cls != null) {
 				// This one takes no arguments, unlike the other bridges.
-				Method method = cls.getDeclaredMethod(ClassMethodUtil.getInstantce().getGetNeverReadMailNum());
+				Method method = cls.getDeclaredMethod(ClassMethodUtil.getInstance().getGetNeverReadMailNum());
 				method.invoke(cls.newInstance());
 			}
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ public class JavaInterface {
 	public void addUserItem(String params1){
 		try {
 			if (cls != null) {
-				Method method = cls.getDeclaredMethod(ClassMethodUtil.getInstantce().getAddUserItem(), String.class);
+				Method method = cls.getDeclaredMethod(ClassMethodUtil.getInstance().getAddUserItem(), String.class);
 				method.invoke(cls.newInstance(), params1);
 			}
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class JavaInterface {
 	public void jumpIntoGameType(String params1){
 		try {
 			if (cls != null) {
-				Method method = cls.getDeclaredMethod(ClassMethodUtil.getInstantce().getJumpIntoGameType(), String.class);
+				Method method = cls.getDeclaredMethod(ClassMethodUtil.getInstance().getJumpIntoGameType(), String.class);
 				method.invoke(cls.newInstance(), params1);
 			}
 		} catch (Exception e) {

@@ -8,7 +8,7 @@ import java.util.Properties;
 
 //用于获取类名及方法名
 public class ClassMethodUtil {
-	private static ClassMethodUtil instantce = null;
+	private static ClassMethodUtil instance = null;
 
 	private String className = "";
 	private String rewardMethod = "";
@@ -40,11 +40,11 @@ public class ClassMethodUtil {
 		}
 	}
 
-	public static ClassMethodUtil getInstantce() {
-		if (instantce == null) {
-			instantce = new ClassMethodUtil();
+	public static ClassMethodUtil getInstance() {
+		if (instance == null) {
+			instance = new ClassMethodUtil();
 		}
-		return instantce;
+		return instance;
 	}
 
 	private Properties readProperties(String fileName) {

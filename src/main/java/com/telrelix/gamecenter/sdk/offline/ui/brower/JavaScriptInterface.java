@@ -118,9 +118,9 @@ public class JavaScriptInterface {
 		if (Constants.curDeveloperType == 0) {
 			try {
 				Class<?> classType = Class.forName(ClassMethodUtil
-						.getInstantce().getClassName());
+						.getInstance().getClassName());
 				Method setMethod = classType.getDeclaredMethod(
-						ClassMethodUtil.getInstantce().getRewardMethod(),
+						ClassMethodUtil.getInstance().getRewardMethod(),
 						String.class);
 				setMethod.invoke(classType.newInstance(), params);
 			} catch (Exception e) {
