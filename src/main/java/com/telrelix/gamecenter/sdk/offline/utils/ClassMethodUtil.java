@@ -17,8 +17,8 @@ public class ClassMethodUtil {
 	private String showUserMethod = "";
 	private String addUserItem = "";
 	private String discount = "";
-	private String JumpIntoGameType = "";
-	private String GetNeverReadMailNum = "";
+	private String jumpIntoGameType = "";
+	private String getNeverReadMailNum = "";
 
 	private ClassMethodUtil() {
 		Properties prop = null;
@@ -35,8 +35,8 @@ public class ClassMethodUtil {
 			showUserMethod = prop.getProperty("showUser");
 			addUserItem = prop.getProperty("addUserItem");
 			discount = prop.getProperty("discount");
-			JumpIntoGameType = prop.getProperty("JumpIntoGameType");
-			GetNeverReadMailNum = prop.getProperty("GetNeverReadMailNum");
+			jumpIntoGameType = prop.getProperty("JumpIntoGameType");
+			getNeverReadMailNum = prop.getProperty("GetNeverReadMailNum");
 		}
 	}
 
@@ -84,11 +84,11 @@ public class ClassMethodUtil {
 	}
 
 	public String getGetNeverReadMailNum() {
-		return GetNeverReadMailNum;
+		return getNeverReadMailNum;
 	}
 
 	public String getJumpIntoGameType() {
-		return JumpIntoGameType;
+		return jumpIntoGameType;
 	}
 
 	public String getPkMethod() {
