@@ -23,7 +23,6 @@ public class GetInviteMsg {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 
 	};
@@ -37,7 +36,7 @@ public class GetInviteMsg {
 		this.isNeedCloseGame = isNeed;
 	}
 
-	public void getInvietMsg() {
+	public void getInviteMsg() {
 		// The throttle window is measured from the last cached invite, not from the last request.
 		// A request that returns nothing leaves lastGetMsgTime unchanged, so the next call retries
 		// immediately. The starting value of -1 lets the first call through.

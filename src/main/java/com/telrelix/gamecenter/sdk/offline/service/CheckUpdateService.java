@@ -213,7 +213,7 @@ public class CheckUpdateService extends Service {
 		} else {
 			showAlertMsgDialog(cxt, cacheMsg,true);
 		}
-		new GetInviteMsg(cxt).getInvietMsg();
+		new GetInviteMsg(cxt).getInviteMsg();
 	}
 	
 	
