@@ -67,7 +67,7 @@ public class ConfigBiz {
 	 * @param config
 	 * @return
 	 */
-	private JSONObject parseJsonFormConfig(Config config) {
+	private JSONObject parseJsonFromConfig(Config config) {
 		JSONObject json = null;
 		try {
 			json = new JSONObject();
@@ -90,7 +90,7 @@ public class ConfigBiz {
 						Config cfg = (Config) it.next();
 						// Recursive: nested configs are written as a "config" array of the same
 						// shape.
-						JSONObject cfgJson = parseJsonFormConfig(cfg);
+						JSONObject cfgJson = parseJsonFromConfig(cfg);
 						if (cfgJson != null) {
 							configJsonArray.put(cfgJson);
 						}
@@ -275,7 +275,7 @@ public class ConfigBiz {
 			} else {
 				f.createNewFile();
 			}
-			JSONObject json = parseJsonFormConfig(config);
+			JSONObject json = parseJsonFromConfig(config);
 			FileOutputStream fos = new FileOutputStream(f);
 			try {
 				DataOutputStream dos = new DataOutputStream(fos);
