@@ -87,7 +87,7 @@ public class ConfigBiz {
 					JSONArray configJsonArray = new JSONArray();
 					Iterator<Config> it = configArrayList.iterator();
 					while (it.hasNext()) {
-						Config cfg = (Config) it.next();
+						Config cfg = it.next();
 						// Recursive: nested configs are written as a "config" array of the same
 						// shape.
 						JSONObject cfgJson = parseJsonFromConfig(cfg);

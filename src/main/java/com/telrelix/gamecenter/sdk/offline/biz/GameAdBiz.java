@@ -41,7 +41,7 @@ public class GameAdBiz {
 		downloader = new ImageDownloader(context);
 		Iterator<AdData> it = dataList.iterator();
 		while (it.hasNext()) {
-			AdData data = (AdData) it.next();
+			AdData data = it.next();
 			downloader.getPic(data.getImage());
 		}
 	}
