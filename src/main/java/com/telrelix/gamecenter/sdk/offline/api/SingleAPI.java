@@ -188,7 +188,7 @@ public class SingleAPI {
 			String title = Res.getString(Global.gameContext, "web_title_prize");
 			Bundle args = new Bundle();
 			args.putString("home_page_title", title);
-			showWebViewNotFullScreen(URLConfig.WIEW_PRIZE_URL, null, args);
+			showWebViewNotFullScreen(URLConfig.VIEW_PRIZE_URL, null, args);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class SingleAPI {
 			param.put("type", String.valueOf(wid));
 			Bundle args = new Bundle();
 			args.putString("home_page_title", title);
-			showWebViewNotFullScreen(URLConfig.WIEW_PRIZE_URL, param, args);
+			showWebViewNotFullScreen(URLConfig.VIEW_PRIZE_URL, param, args);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class URLConfig {
 	public static final String URL_SHARE_PAGE = ROOT + "page/share";
 	public static final String URL_ACTIVITY_DETAIL_PAGE = ROOT + "page/activityDetail";
 	public static final String URL_ACTIVITY_PAGE = ROOT + "page/activity";
-	public static final String WIEW_PRIZE_URL = ROOT + "page/prize";
+	public static final String VIEW_PRIZE_URL = ROOT + "page/prize";
 	public static final String URL_AWARD_DETAIL_PAGE = ROOT + "page/awardDetail";
 	public static final String VIEW_SCORE_URL = ROOT + "page/score";
 	public static final String URL_WAR_TOP_PAGE = ROOT + "page/warTop";

@@ -81,7 +81,7 @@ public class BrowserTest extends SdkTestBase {
 		SingleAPI.showAwardPage(5);
 		BrowserActivity browser = open(game);
 		View page = browser.getWindow().getDecorView();
-		assertEquals(URLConfig.WIEW_PRIZE_URL + "?type=5", loaded(page));
+		assertEquals(URLConfig.VIEW_PRIZE_URL + "?type=5", loaded(page));
 		assertFalse(fullScreen(browser));
 		assertNotNull(find(page, TextView.class, Res.getString(game, "web_title_prize")));
 
@@ -89,7 +89,7 @@ public class BrowserTest extends SdkTestBase {
 		shadowOf(web(page)).pushEntryToHistory(loaded(page));
 		shadowOf(web(page)).pushEntryToHistory(URLConfig.ROOT + "page/next");
 		browser.onBackPressed();
-		assertEquals(URLConfig.WIEW_PRIZE_URL + "?type=5", web(page).getUrl());
+		assertEquals(URLConfig.VIEW_PRIZE_URL + "?type=5", web(page).getUrl());
 		assertFalse(browser.isFinishing());
 		browser.onBackPressed();
 		assertTrue(browser.isFinishing());
