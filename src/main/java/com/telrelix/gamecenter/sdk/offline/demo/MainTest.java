@@ -868,7 +868,7 @@ public class MainTest extends Activity implements OnClickListener {
         boolean isSuc = true;
         try {
             Intent intent = getPackageManager().getLaunchIntentForPackage(
-                    Constants.TAOBAO_CLENT_PACK);
+                    Constants.TAOBAO_CLIENT_PACK);
             Uri url = Uri.parse(linkUrl);
             // The new-task flag lets the external app start in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
