@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class NotifyInfo {
 	public static final String P_TYPE = "type";
-	public static final String P_TITILE = "title";
+	public static final String P_TITLE = "title";
 	public static final String P_TIME = "time";
 	public static final String P_ID = "id";
 	public static final String P_CONTENT = "name";
@@ -44,8 +44,8 @@ public class NotifyInfo {
 				if (jObject.has(P_TIME)) {
 					// The time string must match this pattern; a failed parse makes the whole
 					// result null.
-					SimpleDateFormat dateformat1 = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
-					Date date = dateformat1.parse(jObject.getString(P_TIME));
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
+					Date date = dateFormat.parse(jObject.getString(P_TIME));
 					info.showTime = date.getTime();
 				}
 
@@ -56,8 +56,8 @@ public class NotifyInfo {
 				if (jObject.has(P_TYPE)) {
 					info.type = jObject.getInt(P_TYPE);
 
-					if (jObject.has(P_TITILE)) {
-						info.title = jObject.getString(P_TITILE);
+					if (jObject.has(P_TITLE)) {
+						info.title = jObject.getString(P_TITLE);
 					}
 
 					if (jObject.has(P_CONTENT)) {
