@@ -46,7 +46,7 @@ public class Account implements Comparable<Account>{
 	public String appName;
 	public long joyCoin;
 	public boolean isUpdateUsername = false;
-	public SparseArray<String> playedAppNams;
+	public SparseArray<String> playedAppNames;
 	
 	public boolean isGameboxOnline;
 	public boolean isRememberPwd = true;
