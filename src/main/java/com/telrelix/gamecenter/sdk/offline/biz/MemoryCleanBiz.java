@@ -19,12 +19,12 @@ public class MemoryCleanBiz {
 	private static MemoryCleanBiz instance = null;
 	private static Handler mHandler;
 	static Context mContext = null;
-	private int clearM;	//是否清理  0为不清理、1为清理
-	private int clearT; //1为弹框确认后清理内存，其它情况为服务后台清理内存
+	private int clearMemory;	//是否清理  0为不清理、1为清理
+	private int clearType; //1为弹框确认后清理内存，其它情况为服务后台清理内存
 
-	private MemoryCleanBiz(Context context, int clear_memmory, int clear_type) {	
-		this.clearM = clear_memmory;
-		this.clearT = clear_type;
+	private MemoryCleanBiz(Context context, int clearMemory, int clearType) {	
+		this.clearMemory = clearMemory;
+		this.clearType = clearType;
 		mContext = context;
 	}
 
@@ -67,18 +67,18 @@ public class MemoryCleanBiz {
 	
 	
 	
-	public static MemoryCleanBiz getInstance(Context context, int clear_memmory, int clear_type) {
+	public static MemoryCleanBiz getInstance(Context context, int clearMemory, int clearType) {
 		if (instance == null) {
-			instance = new MemoryCleanBiz(context,  clear_memmory, clear_type);
+			instance = new MemoryCleanBiz(context,  clearMemory, clearType);
 		}
 		return instance;
 	}
 	
 	public void run() {
 		
-		if(clearM==0){	//不需要清理
+		if(clearMemory==0){	//不需要清理
 			return;
-		}else if(clearM==1){
+		}else if(clearMemory==1){
 			ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 			activityManager.getMemoryInfo(memoryInfo);
@@ -88,10 +88,10 @@ public class MemoryCleanBiz {
 			Log.i("MemoryClean", "系统剩余内存:" + mem + "M");
 			if (mem < 256) {
 			
-				if(clearT==0){	//服务后台清理内存
+				if(clearType==0){	//服务后台清理内存
 					Intent intent = new Intent(mContext, MemoryCleanService.class);
 					mContext.startService(intent);
-				}else if(clearT==1){	//提示弹框确认后清理内存
+				}else if(clearType==1){	//提示弹框确认后清理内存
 					MemoryCleanBiz.getHandler().sendEmptyMessage(SHOW_PAGE);
 				}else{
 					Intent intent = new Intent(mContext, MemoryCleanService.class);
