@@ -109,7 +109,7 @@ public class DownloadManager {
 		}
 		
 		if (checkDB) {
-			DownloadService downloadService = DownloadServiceFactory.create(mContext, 1);
+			DownloadService downloadService = DownloadServiceFactory.create(mContext, DownloadServiceFactory.TYPE_DB);
 			if (downloadService != null) {
 				return downloadService.getRecord(downloadUrl);
 			}			
