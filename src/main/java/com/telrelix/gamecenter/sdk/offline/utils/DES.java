@@ -12,8 +12,8 @@ import javax.crypto.spec.DESKeySpec;
 
 public class DES {
 
-	public DES(String persionDESkey) {
-		desKey = persionDESkey.getBytes();
+	public DES(String key) {
+		desKey = key.getBytes();
 	}
 
 	public static byte[] base64Decode(String base64Code) throws IOException {
@@ -30,7 +30,7 @@ public class DES {
 		return base64Encode(desEncrypt(info.getBytes()));
 	}
 
-	public byte[] desEncrypt(byte[] rawkey) throws Exception {
+	public byte[] desEncrypt(byte[] data) throws Exception {
 		SecureRandom sr = new SecureRandom();
 		byte rawKeyData[] = desKey;
 		DESKeySpec dks = new DESKeySpec(rawKeyData);
@@ -38,7 +38,7 @@ public class DES {
 		SecretKey key = keyFactory.generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-		return cipher.doFinal(rawkey);
+		return cipher.doFinal(data);
 	}
 
 	private byte[] desKey;

@@ -16,9 +16,9 @@ public class EncryptUtil {
 
 	public static String passport_decrypt(String txt, String key) {
 
-		byte[] Bytearry_String;
-		Bytearry_String = Base64.decode(txt, android.util.Base64.DEFAULT);
-		String string = new String(Bytearry_String);
+		byte[] decoded;
+		decoded = Base64.decode(txt, android.util.Base64.DEFAULT);
+		String string = new String(decoded);
 
 		String key_MD5 = MD5Util.getMD5String(key);
 		string.substring(key_MD5.length());
