@@ -38,7 +38,7 @@ public class DownloadNotificationManager {
 	private Context mContext = null;
 	private NotificationManager nm ;
 	private HashMap<String, CusDownloadListener> listeners = new HashMap<String, CusDownloadListener>();
-	private SparseArray<Notification>nfs = new SparseArray<Notification>();
+	private SparseArray<Notification>notifications = new SparseArray<Notification>();
 	private DecimalFormat formatter;
 
 	private DownloadNotificationManager(Context context) {
@@ -48,18 +48,18 @@ public class DownloadNotificationManager {
 	}
 
 	private void finishNotification(int id,String pkg,String path) {
-		nfs.remove(id);
+		notifications.remove(id);
 		String remind = Res.getString(mContext, "lab_download_notic_tittle");
 		Notification notification = new Notification(android.R.drawable.stat_sys_download_done,  remind + "下载结束",  System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notification.tickerText = remind + "下载结束";
 		Intent intent = new Intent(mContext,NotificationActivity.class);
-		Bundle data_e = new Bundle();
-		data_e.putString("action", "install");
-		data_e.putString("path", path);
-		data_e.putString("package", pkg);
-		data_e.putInt("id", id);
-		intent.putExtras(data_e);
+		Bundle extras = new Bundle();
+		extras.putString("action", "install");
+		extras.putString("path", path);
+		extras.putString("package", pkg);
+		extras.putInt("id", id);
+		intent.putExtras(extras);
 		PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(mContext, remind + "下载结束" , "是否立即安装", pi);
 		nm.notify(id, notification);
@@ -84,7 +84,7 @@ public class DownloadNotificationManager {
 	}
 
 	private void updateNotification(int id, String per) {
-		 Notification notification = nfs.get(id);
+		 Notification notification = notifications.get(id);
 		 String remind = Res.getString(mContext, "lab_download_notic_tittle");
 		 if (notification == null) {
 			 notification = new Notification(android.R.drawable.stat_sys_download, "下载",  System.currentTimeMillis());
@@ -93,7 +93,7 @@ public class DownloadNotificationManager {
 			 Intent intent = new Intent();
 			 PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			 notification.setLatestEventInfo(mContext, remind + "正在下载" ,"当前进度 : " +  per, pi);
-			 nfs.put(id, notification);
+			 notifications.put(id, notification);
 		 }else {
 			 notification.setLatestEventInfo(mContext,remind + "正在下载" , "当前进度 : " + per, notification.contentIntent);
 		 }
@@ -163,7 +163,7 @@ public class DownloadNotificationManager {
 		@Override
 		public void onError(String errorMsg) {
 			Log.d("debug", "error");
-			nfs.remove(model.id);
+			notifications.remove(model.id);
 			String remind = Res.getString(mContext, "lab_download_notic_tittle");
 			Notification notification = new Notification(android.R.drawable.stat_notify_error, remind + "下载失败", System.currentTimeMillis());
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
