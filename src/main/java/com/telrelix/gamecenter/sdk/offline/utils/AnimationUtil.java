@@ -11,13 +11,13 @@ import android.view.animation.TranslateAnimation;
 
 public class AnimationUtil {
 	public static TranslateAnimation getTranslateAnimation(float fromXValue,
-			float toXValue, float fromYValue, int toYType, long durationMillis,
+			float toXValue, float fromYValue, int toYValue, long durationMillis,
 			boolean fillAfter) {
 		TranslateAnimation mTranslateAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, fromXValue,
 				TranslateAnimation.RELATIVE_TO_SELF, toXValue,
 				TranslateAnimation.RELATIVE_TO_SELF, fromYValue,
-				TranslateAnimation.RELATIVE_TO_SELF, toYType);
+				TranslateAnimation.RELATIVE_TO_SELF, toYValue);
 		mTranslateAnimation.setDuration(durationMillis);
 		mTranslateAnimation.setFillAfter(fillAfter);
 		return mTranslateAnimation;
