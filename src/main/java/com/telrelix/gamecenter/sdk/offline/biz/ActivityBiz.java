@@ -95,13 +95,13 @@ public class ActivityBiz {
 						
 						//今日已领取过奖励的活动不再显示
 						if(list.get(i).getType()==1){
-							SharedPreferences s_p = context.getSharedPreferences("reward", Context.MODE_PRIVATE);
-							String today_reward = s_p.getString("today_reward", "");
+							SharedPreferences rewardPrefs = context.getSharedPreferences("reward", Context.MODE_PRIVATE);
+							String today_reward = rewardPrefs.getString("today_reward", "");
 							long currentTime = System.currentTimeMillis();
 							SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 							String today = df.format(new Date(currentTime));
 							if(today_reward.equals(today)){
-								String reward = s_p.getString("reward_id", "");
+								String reward = rewardPrefs.getString("reward_id", "");
 								if(reward.contains(list.get(i).getId()+today)){
 									continue;
 								}
