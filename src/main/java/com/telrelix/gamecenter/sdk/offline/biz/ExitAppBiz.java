@@ -47,7 +47,7 @@ public class ExitAppBiz {
 				return;
 			}
 			if (json.has("switch")) {
-				Constants.isShow = json.getInt("switch") == 1 ? true : false;
+				Constants.isShow = json.getInt("switch") == 1;
 			}
 			if (json.has("date")) {
 				JSONArray datas = json.getJSONArray("date");
