@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 20: initAPI installs CrashHandler, which logs a thread's crash and hands it on */
+/** initAPI installs CrashHandler, which logs a thread's crash and hands it on */
 public class CrashHandlerTest extends SdkTestBase {
 
 	@Test
