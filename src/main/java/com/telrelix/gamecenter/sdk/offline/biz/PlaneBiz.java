@@ -286,8 +286,7 @@ public class PlaneBiz {
 		JSONObject result = null;
 
 		try {
-			PlanNet net = new PlanNet(mContext);
-			result = net.updateVip(token, vip);
+			result = new PlanNet(mContext).updateVip(token, vip);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -304,8 +303,7 @@ public class PlaneBiz {
 	public JSONObject getGameInfo(String gameId, String token) {
 		JSONObject result = null;
 		try {
-			PlanNet net = new PlanNet(mContext);
-			result = net.getGameInfo(gameId, token);
+			result = new PlanNet(mContext).getGameInfo(gameId, token);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -320,8 +318,7 @@ public class PlaneBiz {
 		JSONObject result = null;
 
 		try {
-			PlanNet net = new PlanNet(mContext);
-			result = net.getCheckApk();
+			result = new PlanNet(mContext).getCheckApk();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -336,9 +333,8 @@ public class PlaneBiz {
 	 */
 	public void addChenJiu(int opt) {
 		try {
-			PlanNet net = new PlanNet(mContext);
 			// Failures here are swallowed silently.
-			net.addChenJiu(SdkAPI.getToken(), opt);
+			new PlanNet(mContext).addChenJiu(SdkAPI.getToken(), opt);
 		} catch (Exception e) {
 		}
 	}
@@ -351,8 +347,7 @@ public class PlaneBiz {
 		String result = "";
 
 		try {
-			PlanNet net = new PlanNet(mContext);
-			result = net.getChenJiu(SdkAPI.getToken());
+			result = new PlanNet(mContext).getChenJiu(SdkAPI.getToken());
 		} catch (Exception e) {
 		}
 
@@ -399,8 +394,7 @@ public class PlaneBiz {
 		JSONObject result = null;
 		
 		try {
-			PlanNet net = new PlanNet(mContext);
-			result = net.updateLevel(token, lv);
+			result = new PlanNet(mContext).updateLevel(token, lv);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
