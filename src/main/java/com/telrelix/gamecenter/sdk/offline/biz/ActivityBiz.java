@@ -120,16 +120,13 @@ public class ActivityBiz {
 				}
 				if(list_index!=null && list_index.size()>1){
 					try {
-						ActivityDialog adialog=new ActivityDialog(context,list.get(list_index.get(new Random().nextInt(list_index.size()))));
-						adialog.show();
+						new ActivityDialog(context,list.get(list_index.get(new Random().nextInt(list_index.size())))).show();
 					} catch (Exception e) {
 						e.printStackTrace();
-						ActivityDialog adialog=new ActivityDialog(context,list.get(list_index.get(0)));
-						adialog.show();
+						new ActivityDialog(context,list.get(list_index.get(0))).show();
 					}
 				}else if(list_index.size()==1){
-					ActivityDialog adialog=new ActivityDialog(context,list.get(list_index.get(0)));
-					adialog.show();
+					new ActivityDialog(context,list.get(list_index.get(0))).show();
 				}
 			}
 		} catch (Exception e) {

@@ -156,8 +156,7 @@ public class ErrorLogBiz {
                             final String errorData = readFile(bindPath + fileName);
                             new Thread() {
                                 public void run() {
-                                    ErrorLogNet errorLogNet = new ErrorLogNet(mContext);
-                                    JSONObject resp = errorLogNet.addGameErrorLog(param[0], param[1], param[2], errorData);
+                                    JSONObject resp = new ErrorLogNet(mContext).addGameErrorLog(param[0], param[1], param[2], errorData);
                                     if (resp != null && resp.has("status")) {
                                         try {
                                             final int status = resp.getInt("status");

@@ -40,8 +40,7 @@ public class ExitAppBiz {
 	public void getAppList() {
 
 		try {
-			PlanNet net = new PlanNet(context);
-			JSONObject json = net.getAppQuit();
+			JSONObject json = new PlanNet(context).getAppQuit();
 			// Anything other than status 1 leaves the existing Constants state unchanged.
 			if (!json.has("status") || json.getInt("status") != 1) {
 				return;

@@ -76,8 +76,7 @@ public class GameAdBiz {
 
 	public void loadNetData() {
 		try {
-			PlaneBiz biz = new PlaneBiz(context);
-			JSONArray array = biz.getAdList();
+			JSONArray array = new PlaneBiz(context).getAdList();
 			// The raw array is stored before parsing, so if an entry fails to parse the bad JSON
 			// is still kept and dataList becomes null.
 			if (array != null && array.length() > 0) {

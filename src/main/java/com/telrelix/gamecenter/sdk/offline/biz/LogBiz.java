@@ -30,8 +30,7 @@ public class LogBiz {
 	 * @param isHero
 	 */
 	public void addGameClickLog(String gameId,int type,int isHero){
-		PlanNet net = new PlanNet(mContext);
-		net.addGameClickLog(gameId, type, isHero);
+		new PlanNet(mContext).addGameClickLog(gameId, type, isHero);
 	}
 	
 }

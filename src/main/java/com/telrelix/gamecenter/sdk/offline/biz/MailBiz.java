@@ -88,8 +88,7 @@ public class MailBiz {
 		}
 
 		try {
-			PlanNet mailNet = new PlanNet(Global.gameContext);
-			JSONObject result = mailNet.getMailList(token);
+			JSONObject result = new PlanNet(Global.gameContext).getMailList(token);
 			if (result != null && result.has("status")&&result.getInt("status")==1) {
 				JSONArray array = result.getJSONArray("data");
 				for (int i = 0, length = array.length(); i < length; i++) {

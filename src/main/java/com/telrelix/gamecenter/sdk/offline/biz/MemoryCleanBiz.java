@@ -31,8 +31,7 @@ public class MemoryCleanBiz {
 	
 	private static Handler getHandler(){
 		if(mHandler==null){
-			Looper looper = Looper.getMainLooper();
-			mHandler = new Handler(looper) {  
+			mHandler = new Handler(Looper.getMainLooper()) {  
 				
 				@Override  
 				public void handleMessage(Message msg) {  
