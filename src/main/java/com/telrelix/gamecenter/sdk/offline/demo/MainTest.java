@@ -748,7 +748,7 @@ public class MainTest extends Activity implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                Log.d("debug", ScoreNet.getSingInfo(MainTest.this));
+                Log.d("debug", ScoreNet.getSignInfo(MainTest.this));
             }
         });
         btnShwoBanner = new Button(mContext);

@@ -42,19 +42,19 @@ public abstract class BaseNet {
         this.mContext = context;
     }
 
-    public static int getNetType(Context galContext) {
+    public static int getNetType(Context context) {
 
         int netType = -1;// -1:无网络链接;1:wifi;2:2G/3G/4G网络
 
-        ConnectivityManager connectMgr = (ConnectivityManager) galContext
+        ConnectivityManager connectMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo noInfo = connectMgr
+        NetworkInfo netInfo = connectMgr
                 .getActiveNetworkInfo();
-        if (noInfo == null || !noInfo.isAvailable()) {
+        if (netInfo == null || !netInfo.isAvailable()) {
             return netType;
         }
-        int netName = noInfo.getType();
-        if (netName == ConnectivityManager.TYPE_WIFI) {
+        int type = netInfo.getType();
+        if (type == ConnectivityManager.TYPE_WIFI) {
             netType = 1;
         } else {
             netType = 2;
@@ -76,11 +76,11 @@ public abstract class BaseNet {
                 opName = "CT";// 中国电信
             }
         }
-        com.telrelix.gamecenter.sdk.offline.utils.Log.e("opName", opName);
+        Log.e("opName", opName);
         return opName;
     }
 
-    public static String getSingInfo(Context context) {
+    public static String getSignInfo(Context context) {
         PackageManager pManager = context.getPackageManager();
         PackageInfo packageInfo;
         try {
@@ -95,29 +95,29 @@ public abstract class BaseNet {
         return "";
     }
 
-    private String getSinging() {
-        return getSingInfo(mContext);
+    private String getSigning() {
+        return getSignInfo(mContext);
     }
 
     public static String parseSignature(byte[] signature) {
 
         CertificateFactory certFactory;
         X509Certificate cert;
-        String siningNumber = "";
+        String signNumber = "";
         try {
             certFactory = CertificateFactory.getInstance("X.509");
             cert = (X509Certificate) certFactory
                     .generateCertificate(new ByteArrayInputStream(signature));
-            siningNumber = cert.getSerialNumber().toString();// signNumber
-            System.out.println("signNumber:" + siningNumber);
+            signNumber = cert.getSerialNumber().toString();
+            System.out.println("signNumber:" + signNumber);
         } catch (CertificateException e) {
             e.printStackTrace();
         }
 
-        return siningNumber;
+        return signNumber;
     }
 
-    public String GetUuid() {
+    public String getUuid() {
         String uuid = DEFAULT_UUID;
         try {
             TelephonyManager tm = (TelephonyManager) mContext
@@ -160,7 +160,7 @@ public abstract class BaseNet {
             params.add(new BasicNameValuePair("screen_height", String
                     .valueOf(dm.heightPixels)));
         } catch (Exception e) {
-            com.telrelix.gamecenter.sdk.offline.utils.Log.printStackTrace(e);
+            Log.printStackTrace(e);
         }
 
         if (SysCaller.isInstall(mContext, "com.android.vending")) {
@@ -193,13 +193,13 @@ public abstract class BaseNet {
         }
         params.add(new BasicNameValuePair("app_id", String
                 .valueOf(Global.appId)));
-        params.add(new BasicNameValuePair("uuid", GetUuid()));
+        params.add(new BasicNameValuePair("uuid", getUuid()));
         params.add(new BasicNameValuePair("version", Utils
                 .getVersion(mContext)));
         params.add(new BasicNameValuePair("mobile", Build.MODEL));
         params.add(new BasicNameValuePair("versionCode", String
                 .valueOf(Utils.getVersionCode(mContext))));
-        params.add(new BasicNameValuePair("singing", getSinging()));
+        params.add(new BasicNameValuePair("singing", getSigning()));
 
         if (channelId == null || "".equals(channelId)) {
             getChannelId();
@@ -208,7 +208,7 @@ public abstract class BaseNet {
         params.add(new BasicNameValuePair("opName", "CM"));
         params.add(new BasicNameValuePair("channel_id", channelId));
         for (BasicNameValuePair pair : params) {
-            com.telrelix.gamecenter.sdk.offline.utils.Log.d("BaseNet", url + " ___ " + pair.getName()
+            Log.d("BaseNet", url + " ___ " + pair.getName()
                     + "_:_" + pair.getValue());
         }
         return params;
@@ -226,15 +226,13 @@ public abstract class BaseNet {
         try {
             head = new ProtocolHead();
             if (jsonObject.has(PARAM_STATUS)) {
-                int status = jsonObject.getInt(PARAM_STATUS);
-
-                head.status = status;
+                head.status = jsonObject.getInt(PARAM_STATUS);
             }
             if (jsonObject.has(PARAM_MSG)) {
                 head.msg = jsonObject.getString(PARAM_MSG);
             }
         } catch (Exception e) {
-            com.telrelix.gamecenter.sdk.offline.utils.Log.printStackTrace(e);
+            Log.printStackTrace(e);
             head = null;
         }
         return head;
