@@ -12,8 +12,8 @@ import com.telrelix.gamecenter.sdk.offline.utils.Log;
 import org.json.JSONObject;
 
 public class ConfigNet extends BaseNet {
-    public ConfigNet(Context galContext) {
-        super(galContext);
+    public ConfigNet(Context context) {
+        super(context);
     }
 
     public Config fetchConfig() {

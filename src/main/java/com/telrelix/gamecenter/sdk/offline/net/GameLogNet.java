@@ -15,8 +15,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class GameLogNet extends BaseNet {
-    public GameLogNet(Context galContext) {
-        super(galContext);
+    public GameLogNet(Context context) {
+        super(context);
     }
 
     public String getLogInit() {
@@ -51,8 +51,8 @@ public class GameLogNet extends BaseNet {
                     URLConfig.URL_WRITE_LOG, params);
 
             if (jObject != null && jObject.has("status")) {
-                int micode = jObject.getInt("status");
-                if (micode > 0)
+                int status = jObject.getInt("status");
+                if (status > 0)
                     ret = true;
             }
         } catch (Exception e) {

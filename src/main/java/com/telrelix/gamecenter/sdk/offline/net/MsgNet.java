@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MsgNet extends BaseNet {
-    public MsgNet(Context galContext) {
-        super(galContext);
+    public MsgNet(Context context) {
+        super(context);
     }
 
     public ArrayList<SysInformation> getRobotInvite(String acctoken) {

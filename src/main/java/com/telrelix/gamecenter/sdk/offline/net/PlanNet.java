@@ -71,9 +71,8 @@ public class PlanNet extends BaseNet {
 		return postText(URLConfig.URL_GET_PUZZLE_PIECES, "token", token);
 	}
 
-	/** 调用方传入的是当前用户的 token */
-	public String getPkUserCount(String acnum) {
-		return postText(URLConfig.URL_GET_PK_USER_COUNT, "token", acnum);
+	public String getPkUserCount(String token) {
+		return postText(URLConfig.URL_GET_PK_USER_COUNT, "token", token);
 	}
 
 	public String pkBaomin(String acnum, String token) {
@@ -84,9 +83,8 @@ public class PlanNet extends BaseNet {
 		return postText(URLConfig.URL_GET_PLAN_DATA, "token", token);
 	}
 
-	/** 调用方传入的是分享类型 */
-	public String shareApp(String token) {
-		return postText(URLConfig.URL_SHARE_APP, "type", token);
+	public String shareApp(String type) {
+		return postText(URLConfig.URL_SHARE_APP, "type", type);
 	}
 
 	public String putMyReward(String token, String buffKey) {
@@ -227,8 +225,7 @@ public class PlanNet extends BaseNet {
 		post(URLConfig.URL_ADD_ONLINE_LOG, "token", token, "loginTime", loginTime);
 	}
 
-	/** 调用方传入的是 (token, 广告 id, 广告类型) */
-	public void addGameClickLog(String gameId, int type, int isHero) {
-		post(URLConfig.URL_ADD_GAME_CLICK_LOG, "token", gameId, "id", type, "type", isHero);
+	public void addGameClickLog(String token, int id, int type) {
+		post(URLConfig.URL_ADD_GAME_CLICK_LOG, "token", token, "id", id, "type", type);
 	}
 }
