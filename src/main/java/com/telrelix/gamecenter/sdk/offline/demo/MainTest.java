@@ -270,7 +270,7 @@ public class MainTest extends Activity implements OnClickListener {
                         @Override
                         public void run() {
                             PlanNet planNet = new PlanNet(mContext);
-                            planNet.getUserMsgList(Global.appId,
+                            planNet.addUserMsg(Global.appId,
                                     Global.curAccount.uid);
                         }
                     }.start();

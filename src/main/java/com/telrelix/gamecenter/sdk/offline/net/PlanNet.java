@@ -199,7 +199,7 @@ public class PlanNet extends BaseNet {
 	}
 
 	/** 演示页的“添加用户消息”：给该用户加一条消息（app_id 已在基础参数里） */
-	public JSONObject getUserMsgList(int appId, int uid) {
+	public JSONObject addUserMsg(int appId, int uid) {
 		return post(URLConfig.URL_ADD_USER_MSG, "uid", uid);
 	}
 

@@ -129,7 +129,7 @@ public class UserMsgTest extends SdkTestBase {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkAPI.initAPI(act, 230);
 		assertTrue(waitFor(() -> GameServer.posts("/game/getMailList").size() == 1));
-		new PlanNet(act).getUserMsgList(230, Global.curAccount.uid);
+		new PlanNet(act).addUserMsg(230, Global.curAccount.uid);
 		assertEquals(2, SdkAPI.getUserMsgList());
 
 		// Java path: 全选, keep the first, 删除
