@@ -897,7 +897,7 @@ public class SdkAPI {
 			final String url, final String className) {
 		if (isPackageInstalled(packageName)) {
 			Intent it = new Intent();
-			it.setAction("android.intent.action.VIEW");
+			it.setAction(Intent.ACTION_VIEW);
 			String formatUrl = Utils.formatUrl(url);
 			Log.i("debug", formatUrl);
 			it.setData(Uri.parse(formatUrl));
@@ -927,9 +927,9 @@ public class SdkAPI {
 									.getInstance(Global.gameContext)
 									.addDownloadTask(model);
 
-							if (code == 4) {
+							if (code == DownloadNotificationManager.RESULT_CODE_DOWNLOADING) {
 								showDialog("开始下载~,请稍等！");
-							} else if (code == 3) {
+							} else if (code == DownloadNotificationManager.RESULT_CODE_INSTALL) {
 								showDialog("开始安装~,请稍等！");
 							} else {
 								showDialog("开始下载~,请稍等！");
@@ -1166,11 +1166,11 @@ public class SdkAPI {
 												.getInstance(act)
 												.addDownloadTask(model);
 
-										if (code == 4) {
+										if (code == DownloadNotificationManager.RESULT_CODE_DOWNLOADING) {
 											SDKGameboxToast
 													.getInstance(act)
 													.show("正在下载~,请稍等！");
-										} else if (code == 3) {
+										} else if (code == DownloadNotificationManager.RESULT_CODE_INSTALL) {
 											SDKGameboxToast
 													.getInstance(act)
 													.show("正在下载~,请稍等！");
@@ -1227,9 +1227,9 @@ public class SdkAPI {
 								.getInstance(Global.gameContext)
 								.addDownloadTask(model);
 
-						if (code == 4) {
+						if (code == DownloadNotificationManager.RESULT_CODE_DOWNLOADING) {
 							showDialog("开始下载~,请稍等！");
-						} else if (code == 3) {
+						} else if (code == DownloadNotificationManager.RESULT_CODE_INSTALL) {
 							showDialog("开始安装~,请稍等！");
 						} else {
 							showDialog("开始下载~,请稍等！");

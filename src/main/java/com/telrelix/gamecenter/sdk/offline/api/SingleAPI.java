@@ -229,7 +229,7 @@ public class SingleAPI {
 		// something sets it again.
 		if(InitAdDialog.needShow){
 			Intent intent = new Intent(Global.gameContext, DialogActivitys.class);
-			intent.putExtra("action", 10001);
+			intent.putExtra("action", DialogActivitys.ACTION_HALF_AD);
 			Global.gameContext.startActivity(intent);
 		}
 	}
@@ -521,7 +521,7 @@ public class SingleAPI {
 			// A null ctx falls back to the game context.
 			Context context = ctx == null ? Global.gameContext : ctx;
 			Intent intent = new Intent(context, CheckUpdateService.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", CheckUpdateService.TYPE_INVITE_DIALOG);
 			context.startService(intent);
 		}
 	}
@@ -699,9 +699,7 @@ public class SingleAPI {
 								bdl.putString("title", title);
 								bdl.putString("msg", tipMessage);
 								bdl.putInt("score", score);
-								// Type 4 selects the score tip in CheckUpdateService, as type 2
-								// selects the invite dialog in showInviteGameDialog.
-								bdl.putInt("type", 4);
+								bdl.putInt("type", CheckUpdateService.TYPE_UPLOAD_SUCCESS);
 								Intent i = new Intent(ctx, CheckUpdateService.class);
 								i.putExtras(bdl);
 								ctx.startService(i);

@@ -818,9 +818,8 @@ public class MainTest extends Activity implements OnClickListener {
         mRootLayout.addView(root);
 
         AdBanner view = new AdBanner(mContext);
-        // -1 and -2 are the platform values for MATCH_PARENT and WRAP_CONTENT: full width, natural
-        // height.
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        // full width, natural height
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
 
         mRootLayout.addView(view);

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.telrelix.gamecenter.sdk.offline.Res;
 import com.telrelix.gamecenter.sdk.offline.models.NotifyInfo;
 import com.telrelix.gamecenter.sdk.offline.net.NotifyNet;
+import com.telrelix.gamecenter.sdk.offline.receiver.AlarmReceiver;
 import com.telrelix.gamecenter.sdk.offline.ui.NotificationActivity;
 import com.telrelix.gamecenter.sdk.offline.utils.DataFileUtil;
 import com.telrelix.gamecenter.sdk.offline.utils.PlayerConfig;
@@ -218,7 +219,7 @@ public class NotifyService extends Service {
 		Log.d("debug", "login15");
 		intent.putExtra("action", "login_game");
 		Log.d("debug", "login16");
-		intent.putExtra("type", 0);
+		intent.putExtra("type", NotifyInfo.TYPE_OPEN_GAME);
 		Log.d("debug", "login17");
 		// With type 0, NotificationActivity opens this package.
 		intent.putExtra("data", getPackageName());
@@ -242,7 +243,7 @@ public class NotifyService extends Service {
 	private void showDownloadNotification(final NotifyInfo notifyInfo) {
 		AlarmManager alarmManager = (AlarmManager) this
 				.getSystemService(Service.ALARM_SERVICE);
-		Intent intent = new Intent("com.sdk.show_notice");
+		Intent intent = new Intent(AlarmReceiver.ACTION_SHOW_NOTICE);
 		intent.putExtra("title", notifyInfo.title);// 标题
 		intent.putExtra("content", notifyInfo.content);// 内容
 		intent.putExtra("type", notifyInfo.type);// 打开类型
@@ -284,7 +285,7 @@ public class NotifyService extends Service {
 		Log.d("debug", "将在 ： " + days +" 后显示");
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent("com.sdk.notify");
+		Intent intent = new Intent(AlarmReceiver.ACTION_NOTIFY);
 		intent.setPackage(context.getPackageName());
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
