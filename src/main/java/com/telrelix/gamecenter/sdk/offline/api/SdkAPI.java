@@ -88,7 +88,7 @@ public class SdkAPI {
 	private static final int MSG_SHOW_MAIL = 12;
 	private static final int MSG_ERROR_LOG = 13;
 	private static final int MSG_SHOW_CDKEY = 14;
-	private static final AtomicBoolean isLoging = new AtomicBoolean(false);
+	private static final AtomicBoolean isLogging = new AtomicBoolean(false);
 	// weak keys: a finished activity is not kept for its handler
 	private static final WeakHashMap<Activity, Handler> handlers = new WeakHashMap<Activity, Handler>();
 	static synchronized Handler getHandler(final Activity act){
@@ -120,8 +120,8 @@ public class SdkAPI {
 						exitDialog.show();
 						break;
 					case MSG_SHOW_STORE:
-						StoreDialog storeDialog2 = new StoreDialog(Global.gameContext);
-						storeDialog2.show();
+						StoreDialog storeDialog = new StoreDialog(Global.gameContext);
+						storeDialog.show();
 						break;
 					case MSG_SHOW_USER_MSG:
 						UserMsgDialog userMsgDialog = new UserMsgDialog(Global.gameContext, 1);
@@ -446,16 +446,16 @@ public class SdkAPI {
 	 * @param callback
 	 */
 	private static void showCdKey(final String callback) {
-		final EditText inputServer = new EditText(Global.gameContext);
-		inputServer.setLayoutParams(new LinearLayout.LayoutParams(
+		final EditText input = new EditText(Global.gameContext);
+		input.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		LinearLayout layout = new LinearLayout(Global.gameContext);
-		layout.addView(inputServer);
+		layout.addView(input);
 		AlertDialog dialog = new AlertDialog.Builder(Global.gameContext).setTitle("输入兑换码")
 				.setPositiveButton(Res.getString(Global.gameContext, "lab_confirm"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface di, int which) {
-						final String inputCDKey = inputServer.getText().toString();
+						final String inputCDKey = input.getText().toString();
 						if ("".equals(inputCDKey)) {
 							Message msg = new Message();
 							msg.what = MSG_SHOW_TOAST;
@@ -603,12 +603,12 @@ public class SdkAPI {
 
 	public static Protocol<Account> fastLogin() {
 		Protocol<Account> result = null;
-		if (checkIsInit() && isLoging.compareAndSet(false, true)) {
+		if (checkIsInit() && isLogging.compareAndSet(false, true)) {
 			try {
 				AccountBiz accountBiz = new AccountBiz(Global.gameContext);
 				result = accountBiz.fastLogin(null, null);
 			} finally {
-				isLoging.set(false);
+				isLogging.set(false);
 			}
 		}
 
@@ -1114,7 +1114,6 @@ public class SdkAPI {
 							ConfirmInfoDialog dialog = new ConfirmInfoDialog(
 									act,
 									"vivo官方游戏中心已下载完成，是否立即安装？");
-							final File ff = f;
 							dialog.setOnResultListener(new ConfirmInfoDialog.OnResultListener() {
 								@Override
 								public void onCancel() {
@@ -1123,7 +1122,7 @@ public class SdkAPI {
 
 								@Override
 								public void onConfirm() {
-									SysCaller.callInstall(act, ff);
+									SysCaller.callInstall(act, f);
 								}
 							});
 							dialog.show();

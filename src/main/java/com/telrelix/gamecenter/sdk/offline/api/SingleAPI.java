@@ -98,8 +98,8 @@ public class SingleAPI {
 		
 		PlayerConfig.saveLastLoginTime(ctx, System.currentTimeMillis());
 		
-		Intent server = new Intent(ctx, NotifyService.class);
-		ctx.startService(server);
+		Intent service = new Intent(ctx, NotifyService.class);
+		ctx.startService(service);
 
 		// fastLogin does network work, so it runs off the caller's thread; callers may see no
 		// account for a while after initAPI returns.
@@ -599,8 +599,7 @@ public class SingleAPI {
 			// the result.
 			if (rankData != null) {
 				try {
-					JSONObject jsonData;
-					jsonData = new JSONObject(rankData.msg);
+					JSONObject jsonData = new JSONObject(rankData.msg);
 					JSONArray jsonArray = jsonData.getJSONArray("rank");
 					Log.e("debug", "length " + jsonArray.length());
 				} catch (JSONException e) {
@@ -615,8 +614,7 @@ public class SingleAPI {
 				// nothing is sent.
 				String resultStr = getJsonString(status, msg);
 				try {
-					JSONObject jsonData;
-					jsonData = new JSONObject(resultStr);
+					JSONObject jsonData = new JSONObject(resultStr);
 					JSONObject jsonObject = jsonData.getJSONObject("data");
 					JSONArray jsonArray = jsonObject.getJSONArray("rank");
 					Log.e("debug", "length " + jsonArray.length());
@@ -694,8 +692,7 @@ public class SingleAPI {
 							if(jsonArray != null && jsonArray.length() >= 2){
 								String title = jsonArray.getString(0);
 								String tipMessage = jsonArray.getString(1);
-								Bundle bdl = null;
-								bdl = new Bundle();
+								Bundle bdl = new Bundle();
 								bdl.putString("title", title);
 								bdl.putString("msg", tipMessage);
 								bdl.putInt("score", score);
@@ -1001,12 +998,12 @@ public class SingleAPI {
 					if (account != null) {
 						String token = account.token.value;
 						TaskBiz biz = new TaskBiz(Global.gameContext);
-						EnergyTask eTaskTest = biz.getTask(token);
-						if (eTaskTest != null) {
+						EnergyTask task = biz.getTask(token);
+						if (task != null) {
 							// 优先使用截图,没有截图时使用图标
-							String picUrl = eTaskTest.app.screenShot != null
-									&& !"".equals(eTaskTest.app.screenShot)
-									? eTaskTest.app.screenShot : eTaskTest.app.iconUrl;
+							String picUrl = task.app.screenShot != null
+									&& !"".equals(task.app.screenShot)
+									? task.app.screenShot : task.app.iconUrl;
 							ImageDownloader downloader = new ImageDownloader(Global.gameContext);
 							// The dialog is shown only once the picture loads; otherwise
 							// picLoadError is reported.
@@ -1015,9 +1012,9 @@ public class SingleAPI {
 								// Looper.loop blocks, so the thread stays alive until its looper
 								// quits.
 								Looper.prepare();
-								EnergyTaskDialog dialogTest = new EnergyTaskDialog(Global.gameContext, eTaskTest,
+								EnergyTaskDialog taskDialog = new EnergyTaskDialog(Global.gameContext, task,
 										listener);
-								dialogTest.show();
+								taskDialog.show();
 								Looper.loop();
 							} else {
 								if (listener != null) {

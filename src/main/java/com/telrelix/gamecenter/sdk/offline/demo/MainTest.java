@@ -60,7 +60,7 @@ public class MainTest extends Activity implements OnClickListener {
     private Button btnClearLoginRecord = null;
     private Button btnGetRankData = null;
     private Button btnShowAwardPage = null;
-    private Button btnGetMainfest = null;
+    private Button btnGetManifest = null;
     private Button btnConsumeCoin = null;
     private Button btnShowMsg = null;
     private Button btnUploadAvatar = null;
@@ -87,7 +87,7 @@ public class MainTest extends Activity implements OnClickListener {
     private Button btnHalfAd = null;
     private Button btnHideAd = null;
     private Button btnTestUnity = null;
-    private Button btnShwoBanner = null;
+    private Button btnShowBanner = null;
     private Button btnHideBanner = null;
     private Button btnScreenShot = null;
     private Button btnShareFacebook = null;
@@ -383,10 +383,10 @@ public class MainTest extends Activity implements OnClickListener {
                 SingleAPI.showAwardPage(2);
             }
         });
-        btnGetMainfest = new Button(mContext);
-        btnGetMainfest.setText("获得配置文件元数据");
-        btnGetMainfest.setLayoutParams(param);
-        btnGetMainfest.setOnClickListener(new OnClickListener() {
+        btnGetManifest = new Button(mContext);
+        btnGetManifest.setText("获得配置文件元数据");
+        btnGetManifest.setLayoutParams(param);
+        btnGetManifest.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Thread() {
@@ -751,10 +751,10 @@ public class MainTest extends Activity implements OnClickListener {
                 Log.d("debug", ScoreNet.getSignInfo(MainTest.this));
             }
         });
-        btnShwoBanner = new Button(mContext);
-        btnShwoBanner.setText("显示Banner广告");
-        btnShwoBanner.setLayoutParams(param);
-        btnShwoBanner.setOnClickListener(new OnClickListener() {
+        btnShowBanner = new Button(mContext);
+        btnShowBanner.setText("显示Banner广告");
+        btnShowBanner.setLayoutParams(param);
+        btnShowBanner.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

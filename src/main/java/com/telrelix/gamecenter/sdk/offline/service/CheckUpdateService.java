@@ -162,7 +162,7 @@ public class CheckUpdateService extends Service {
 			return;
 		}
 		String  formatTxt = Res.getString(Global.gameContext.getApplicationContext(), "lab_update_info");
-		String  upadteTxt = Res.getString(Global.gameContext.getApplicationContext(), "lab_update");
+		String  updateTxt = Res.getString(Global.gameContext.getApplicationContext(), "lab_update");
 		String  titleTxt = Res.getString(Global.gameContext.getApplicationContext(), "title_update");
 		String  cancelTxt = Res.getString(Global.gameContext.getApplicationContext(), "lab_cancel");
 		AlertDialog.Builder build = new AlertDialog.Builder(Global.gameContext);
@@ -170,7 +170,7 @@ public class CheckUpdateService extends Service {
 		// the server version.
 		build.setMessage(String.format(formatTxt, pi.versionName,"\n",info.version));
 		build.setTitle(titleTxt);
-		build.setPositiveButton(upadteTxt, new DialogInterface.OnClickListener() {
+		build.setPositiveButton(updateTxt, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Google Play is used only when downType is 2, Play is installed and
@@ -272,8 +272,8 @@ public class CheckUpdateService extends Service {
 		String noShareLab =Res.getString(Global.gameContext, "lab_cancel");
 		build.setPositiveButton(shareLab, new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialo, int arg1) {
-						dialo.dismiss();
+					public void onClick(DialogInterface dialog, int arg1) {
+						dialog.dismiss();
 						SingleAPI.showSharePage(score);
 					}
 				});

@@ -33,13 +33,13 @@ public class MemoryCleanService extends Service {
 		if (lstRunningAppProcesses != null) {
 
 			for (int i = 0; i < lstRunningAppProcesses.size(); i++) {
-				RunningAppProcessInfo lstRunningAppProcessInfo = lstRunningAppProcesses.get(i);
-				Log.d(TAG, "process name : " + lstRunningAppProcessInfo.processName);
-				Log.d(TAG, "importance : " + lstRunningAppProcessInfo.importance);
+				RunningAppProcessInfo processInfo = lstRunningAppProcesses.get(i);
+				Log.d(TAG, "process name : " + processInfo.processName);
+				Log.d(TAG, "importance : " + processInfo.importance);
 
 				// Only kill processes less important than visible ones, keeping our own package
-				if (lstRunningAppProcessInfo.importance > RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-					String[] pkgNames = lstRunningAppProcessInfo.pkgList;
+				if (processInfo.importance > RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+					String[] pkgNames = processInfo.pkgList;
 					for (int j = 0; j < pkgNames.length; j++) {
 						// Skips only the given package; every other package in a process less
 						// important than visible is passed to killBackgroundProcesses.

@@ -107,19 +107,19 @@ public class NotifyService extends Service {
 							
 							// Only notices whose showTime falls on today's calendar date (local
 							// time zone) go on; others wait for a later run.
-							Date now1 = new Date(now);
-							Date now2Date = new Date(tmp.showTime);
-							if(now1.getDate()!=now2Date.getDate() || now1.getYear()!=now2Date.getYear() || now1.getMonth() != now2Date.getMonth()){
+							Date today = new Date(now);
+							Date showDay = new Date(tmp.showTime);
+							if(today.getDate()!=showDay.getDate() || today.getYear()!=showDay.getYear() || today.getMonth() != showDay.getMonth()){
 								continue;
 							}
 
 							long now4 = System.currentTimeMillis();
-							long vvv = now4 - tmp.showTime;
-							// With vvv as now minus showTime and now2 the current epoch time, this
-							// holds whenever showTime is positive; a positive vvv means the time
+							long elapsed = now4 - tmp.showTime;
+							// With elapsed as now minus showTime and now2 the current epoch time, this
+							// holds whenever showTime is positive; a positive elapsed means the time
 							// has already passed.
-							if (vvv < now2) {
-								if (vvv > 0) {//判断时间是否超过
+							if (elapsed < now2) {
+								if (elapsed > 0) {//判断时间是否超过
 									showDownloadNotification(tmp);
 								} else {
 									// For a notice still ahead today, only the last such index is
