@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6: start-up (initAPIT) and the player's account through AccountAPI */
+/** Start-up (initAPIT) and the player's account through AccountAPI */
 public class AccountAPITest extends SdkTestBase {
 
 	private static Activity act() {

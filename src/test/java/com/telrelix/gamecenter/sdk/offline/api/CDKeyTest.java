@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the CD key dialog from MainTest's 兑换码 button (SdkAPI.showCDKeyT("sdsdsd")) */
+/** The CD key dialog from MainTest's 兑换码 button (SdkAPI.showCDKeyT("sdsdsd")) */
 public class CDKeyTest extends SdkTestBase {
 
 	/** The first view of that class (and that text, if given) under v */

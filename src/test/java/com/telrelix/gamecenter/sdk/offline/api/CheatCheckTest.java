@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 20: SdkAPI.isInstallXiu, the cheat check against the server's list */
+/** SdkAPI.isInstallXiu, the cheat check against the server's list */
 public class CheatCheckTest extends SdkTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 20: SdkAPI.recordErrorLog writes a log that the next start sends and deletes once accepted */
+/** SdkAPI.recordErrorLog writes a log that the next start sends and deletes once accepted */
 public class ErrorLogTest extends SdkTestBase {
 
 	@Test

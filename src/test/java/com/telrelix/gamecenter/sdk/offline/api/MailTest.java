@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: mails fetched at start, the unread count, MailDialog and MailDetailDialog */
+/** Mails fetched at start, the unread count, MailDialog and MailDetailDialog */
 public class MailTest extends SdkTestBase {
 
 	/** A new process: no MailBiz yet (Robolectric keeps the singleton between starts) */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Issue 7: score upload and rank through SingleAPI, answered on Unity */
+/** Score upload and rank through SingleAPI, answered on Unity */
 public class ScoreTest extends SdkTestBase {
 
 	private static Activity loggedIn() throws Exception {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 8: SdkAPI's server calls pass the token and the game's values and bring the reply back */
+/** SdkAPI's server calls pass the token and the game's values and bring the reply back */
 public class ServerCallsTest extends SdkTestBase {
 
 	private static String loggedIn() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the player's messages: unread count, UserMsgActivity (through UserMsgDialog), read and delete */
+/** The player's messages: unread count, UserMsgActivity (through UserMsgDialog), read and delete */
 public class UserMsgTest extends SdkTestBase {
 
 	private static void click(Activity act, String text) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: MainTest's 登录 button logs in, and says so when the server is down */
+/** MainTest's 登录 button logs in, and says so when the server is down */
 public class MainTestLoginTest extends SdkTestBase {
 
 	private static View find(View v, String text) {
