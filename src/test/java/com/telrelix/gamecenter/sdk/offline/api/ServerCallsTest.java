@@ -59,7 +59,7 @@ public class ServerCallsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void mendedCallsSendTokenAndValuesUnderTheirOwnNames() throws Exception {
+	public void callsSendTokenAndValuesUnderTheirOwnNames() throws Exception {
 		String token = loggedIn();
 		JSONObject info = SdkAPI.getGameInfo(231).getJSONObject("data");
 		assertEquals("231", info.getString("gameId"));
