@@ -978,7 +978,7 @@ public class SdkAPI {
 	}
 
 	public static void showMyDaiJinJuan(String data) {
-		String urlPath = URLConfig.URL_BEAR_MY_DJJ;;
+		String urlPath = URLConfig.URL_BEAR_MY_DJJ;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("list", String.valueOf(data));
 		map.put("isScore", "2");

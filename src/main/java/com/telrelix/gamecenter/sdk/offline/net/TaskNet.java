@@ -18,11 +18,9 @@ import org.json.JSONObject;
  * getBasicParams and send a token only when one is given.
  */
 public class TaskNet extends BaseNet {
-	private Context mContext=null; 
 	
 	public TaskNet(Context context) {
 		super(context);
-		mContext=context;
 	}
 	//get recommend app task
 	public EnergyTask getTask(String token){
