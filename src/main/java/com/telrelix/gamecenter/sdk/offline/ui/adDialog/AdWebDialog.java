@@ -46,7 +46,7 @@ public class AdWebDialog extends Dialog {
     private String url = null;//有效
     private String md5 = null;//有效
 
-    private JSONObject webResouce = null;//缓存resource记录
+    private JSONObject webResource = null;//缓存resource记录
 
     private int width, height;
 
@@ -115,7 +115,7 @@ public class AdWebDialog extends Dialog {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        this.dialog = this;
+        dialog = this;
 
         height = dm.heightPixels;
         width = dm.widthPixels;
@@ -160,10 +160,10 @@ public class AdWebDialog extends Dialog {
                 AdWebDialog.this.dismiss();
             }
         });
-        RelativeLayout.LayoutParams fff = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        fff.addRule(RelativeLayout.BELOW, 4119);
-        mWebView.setLayoutParams(fff);
+        webViewParams.addRule(RelativeLayout.BELOW, 4119);
+        mWebView.setLayoutParams(webViewParams);
 
         layout.addView(mWebView);
 
@@ -183,23 +183,23 @@ public class AdWebDialog extends Dialog {
             public void run() {
                 try {
                     ImageLoadBiz biz = new ImageLoadBiz();
-                    webResouce = biz.getWebResource(Global.appId);//http load web resource info
+                    webResource = biz.getWebResource(Global.appId);//http load web resource info
 
-                    if (webResouce == null) return;
+                    if (webResource == null) return;
 
                     /***1、判断该条webResource是否从未记录/下载过 2、检查是否需要下载zip包；不需要就return*/
                     //get local record vs new record
-                    String webopeninfo = new ImageLoadBiz().readWebPageRecord(mContext);//get local record
+                    String webPageRecord = new ImageLoadBiz().readWebPageRecord(mContext);//get local record
 
                     // If the local record equals the fetched resource JSON, that exact package was
                     // already unpacked, so nothing is downloaded.
-                    if (webopeninfo != null && webopeninfo.equals(webResouce.toString())) return;//check local vs new , if same or download done ever then return
+                    if (webPageRecord != null && webPageRecord.equals(webResource.toString())) return;//check local vs new , if same or download done ever then return
                     //check 开关
-                    if (webResouce.has("status") && webResouce.getInt("status") > 0) {
-                        if (webResouce.has("data"))
-                            url = webResouce.getString("data");
-                        if (webResouce.has("md5"))
-                            md5 = webResouce.getString("md5");
+                    if (webResource.has("status") && webResource.getInt("status") > 0) {
+                        if (webResource.has("data"))
+                            url = webResource.getString("data");
+                        if (webResource.has("md5"))
+                            md5 = webResource.getString("md5");
 
                         if (url == null || "".equals(url) || md5 == null || "".equals(md5)) return;
 
@@ -306,7 +306,7 @@ public class AdWebDialog extends Dialog {
                 ImageLoadBiz biz = new ImageLoadBiz();
                 // The record is written only after a successful unpack, which is what lets
                 // loadWebPage skip an identical resource later.
-                biz.writeWebPageRecord(mContext, webResouce.toString());
+                biz.writeWebPageRecord(mContext, webResource.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
