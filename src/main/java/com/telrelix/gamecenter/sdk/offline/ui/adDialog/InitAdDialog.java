@@ -75,7 +75,7 @@ public class InitAdDialog extends Dialog {
 	private static final long CLOSE_DIALOG_TIME = 1000;// 关闭dialog的时间
 
 	private static final int TYPE_NO_PIC = 1;// 广告无图片关闭dialog
-	private static final int TYPE_AUTO_CLODE = 2;// 用户点击x按钮或back按钮立即关闭dialog
+	private static final int TYPE_AUTO_CLOSE = 2;// 用户点击x按钮或back按钮立即关闭dialog
 	private static final int TYPE_CLOSE = 3;// 广告缓存但未展示 自动关闭dialog
 
 	private static final int MSG_DOWNLOAD_IMAGE = 1;// 下载图片
@@ -181,7 +181,7 @@ public class InitAdDialog extends Dialog {
 							// replaces the raw seconds value stored by initImages.
 							time = mPictureInfo.showTime*1000;
 						}
-						closeDialog(time, TYPE_AUTO_CLODE);
+						closeDialog(time, TYPE_AUTO_CLOSE);
 						if (mListener!=null) {
 							mListener.onFinish();
 						}
@@ -220,7 +220,7 @@ public class InitAdDialog extends Dialog {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.mContext = context;
 		this.util = SDKDrawableUtil.getInstance(mContext);
-		this.needShow = true;
+		needShow = true;
 		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
@@ -262,7 +262,7 @@ public class InitAdDialog extends Dialog {
 						close();
 					}
 					break;
-				case TYPE_AUTO_CLODE:
+				case TYPE_AUTO_CLOSE:
 					Message dialogMsg = new Message();
 					dialogMsg.what = MSG_DISMISS_DIALOG;
 					sendMsg(dialogMsg);
@@ -679,7 +679,7 @@ public class InitAdDialog extends Dialog {
 			}
 		} else {
 			// With no app info, tapping closes through the animated path straight away.
-			closeDialog(0, TYPE_AUTO_CLODE);
+			closeDialog(0, TYPE_AUTO_CLOSE);
 		}
 	}
 
@@ -745,13 +745,11 @@ public class InitAdDialog extends Dialog {
 					}
 					isSendCancel = true;
 				}
-				closeDialog(0, TYPE_AUTO_CLODE);
+				closeDialog(0, TYPE_AUTO_CLOSE);
 			}
 		});
 
 	}
-
-	;
 
 	@Override
 	public void dismiss() {
@@ -796,7 +794,7 @@ public class InitAdDialog extends Dialog {
 				}
 				isSendCancel = true;
 			}
-			closeDialog(0, TYPE_AUTO_CLODE);
+			closeDialog(0, TYPE_AUTO_CLOSE);
 		}
 
 		return false;
