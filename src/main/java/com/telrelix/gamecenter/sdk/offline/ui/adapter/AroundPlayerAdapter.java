@@ -42,7 +42,7 @@ public class AroundPlayerAdapter extends AbsSDKBaseAdapter{
     public View getView(final int position, View convertView, ViewGroup parent) {
         item = new Item();
         
-        AroundPlayer wl = playerList.get(position);
+        AroundPlayer player = playerList.get(position);
         
         if(convertView == null){
             
@@ -79,9 +79,9 @@ public class AroundPlayerAdapter extends AbsSDKBaseAdapter{
         
         // The uid chooses one of six icons, e.g. a uid of 14 gives 14 % 6 = 2, so
         // draw_shake_icon03.jpg. A negative uid would give a zero or negative suffix.
-        item.ivIcon.setBackgroundDrawable(util.getDrawable("assets/shake/draw_shake_icon0" + (1+(wl.getUid() % 6))+".jpg", scale));
+        item.ivIcon.setBackgroundDrawable(util.getDrawable("assets/shake/draw_shake_icon0" + (1+(player.getUid() % 6))+".jpg", scale));
         // The row text comes from AroundPlayer.toString(), shown on three fixed lines.
-        item.tvContent.setText(wl.toString());
+        item.tvContent.setText(player.toString());
         return convertView;
     }
 

@@ -83,13 +83,13 @@ public class MailAdapter extends AbsSDKBaseAdapter {
 			
 			LinearLayout llText = new LinearLayout(mContext);
 			
-			LayoutParams _params = new LayoutParams(RL_M, RL_W);
+			LayoutParams textParams = new LayoutParams(RL_M, RL_W);
 			
-			_params.setMargins(adapterWidth(40), adapterWidth(20), adapterWidth(20), 0);
+			textParams.setMargins(adapterWidth(40), adapterWidth(20), adapterWidth(20), 0);
 
-			_params.addRule(RelativeLayout.CENTER_VERTICAL);
+			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			llText.setLayoutParams(_params);
+			llText.setLayoutParams(textParams);
 			
 			llText.setOrientation(LinearLayout.VERTICAL);
 			
@@ -103,9 +103,9 @@ public class MailAdapter extends AbsSDKBaseAdapter {
 			
 			item.tvTitle.setLines(1);
 			
-			LayoutParams __params = new LayoutParams(RL_M, RL_W);
+			LayoutParams titleParams = new LayoutParams(RL_M, RL_W);
 			
-			item.tvTitle.setLayoutParams(__params);
+			item.tvTitle.setLayoutParams(titleParams);
 			
 			item.tvContent = new TextView(mContext);
 			
@@ -115,9 +115,9 @@ public class MailAdapter extends AbsSDKBaseAdapter {
 			
 			item.tvContent.setTextColor(Color.parseColor("#985800"));
 			
-			LayoutParams ___params = new LayoutParams(RL_M, RL_W);
+			LayoutParams contentParams = new LayoutParams(RL_M, RL_W);
 			
-			item.tvContent.setLayoutParams(___params);
+			item.tvContent.setLayoutParams(contentParams);
 			
 			item.tvRead = new TextView(mContext);
 			
@@ -125,15 +125,15 @@ public class MailAdapter extends AbsSDKBaseAdapter {
 			
 			item.tvRead.setTextColor(Color.GRAY);
 			
-			LayoutParams ____params = new LayoutParams(RL_W, RL_W);
+			LayoutParams readParams = new LayoutParams(RL_W, RL_W);
 			
-			____params.setMargins(0, 0, adapterWidth(20), 0);
+			readParams.setMargins(0, 0, adapterWidth(20), 0);
 			
-			____params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			readParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
-			____params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			readParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			
-			item.tvRead.setLayoutParams(____params);
+			item.tvRead.setLayoutParams(readParams);
 			
 			llText.addView(item.tvTitle);
 			

@@ -106,26 +106,26 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			//文字信息Layout
 			LinearLayout llText = new LinearLayout(mContext);
 			
-			LayoutParams _params = new LayoutParams(RL_W, RL_W);
+			LayoutParams textParams = new LayoutParams(RL_W, RL_W);
 			
-			_params.addRule(RelativeLayout.RIGHT_OF, 0x3032);
+			textParams.addRule(RelativeLayout.RIGHT_OF, 0x3032);
 			
-			llText.setLayoutParams(_params);
+			llText.setLayoutParams(textParams);
 			
 			llText.setOrientation(LinearLayout.VERTICAL);
 			
 			// The params object is already attached, so the rule added after setLayoutParams still
 			// takes effect; the second call only reapplies it.
-			_params.addRule(RelativeLayout.CENTER_VERTICAL);
+			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			llText.setLayoutParams(_params);
+			llText.setLayoutParams(textParams);
 			
 			//名称
 			item.ivName = new ImageView(mContext);
 			
-			LinearLayout.LayoutParams _p_icon = new LinearLayout.LayoutParams(RL_W, RL_W);
+			LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(RL_W, RL_W);
 			
-			item.ivName.setLayoutParams(_p_icon);
+			item.ivName.setLayoutParams(nameParams);
 			
 			//兑换券Layout
 			RelativeLayout rlScore = new RelativeLayout(mContext);
@@ -159,12 +159,12 @@ public class StoreAdapter extends AbsSDKBaseAdapter {
 			
 			//兑换
 			item.ivExchange = new ImageView(mContext);			
-			LayoutParams _p_exchange = new LayoutParams(RL_W, RL_W);
-			_p_exchange.setMargins(0, 0, 20, 0);
-			_p_exchange.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			_p_exchange.addRule(RelativeLayout.CENTER_VERTICAL);
+			LayoutParams exchangeParams = new LayoutParams(RL_W, RL_W);
+			exchangeParams.setMargins(0, 0, 20, 0);
+			exchangeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			exchangeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			item.ivExchange.setLayoutParams(_p_exchange);
+			item.ivExchange.setLayoutParams(exchangeParams);
 			
 			
 			
