@@ -288,13 +288,13 @@ public class UserMsgActivity extends Activity {
 	private void showData() {
 		adapter = new UserMsgAdapter(context, userMsgList,developerType,this);
 
-		// The adapter and the scroll listener hold references to each other through setUser, so
+		// The adapter and the scroll listener hold references to each other through setListView, so
 		// both must exist before the listener is attached.
 		LoadMoreScrollListener llm = new LoadMoreScrollListener(null, adapter);
 
 		listView.setOnScrollListener(llm);
 
-		adapter.setUser(listView, llm);
+		adapter.setListView(listView, llm);
 
 		// The selection array must be sized to the list that loadData already filled.
 		int[] selectedList = new int[userMsgList.size()];

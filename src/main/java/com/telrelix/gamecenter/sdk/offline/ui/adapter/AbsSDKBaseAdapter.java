@@ -149,11 +149,11 @@ public abstract class AbsSDKBaseAdapter extends BaseAdapter {
 	/**
 	 * 设置ListView
 	 */
-	public void setUser(AbsListView v) {
+	public void setListView(AbsListView v) {
 		listView = v;
 	}
 	
-	public void setUser(AbsListView v, LoadMoreScrollListener l) {
+	public void setListView(AbsListView v, LoadMoreScrollListener l) {
 		listView = v;
 		scrollListener = l;
 	}

@@ -278,7 +278,7 @@ public class AroundPlayersDialog extends BaseDialog{
 				adapter, "", true);
 		hs.setShowNums(1000);
 		listView.setOnScrollListener(hs);
-		adapter.setUser(listView, hs);
+		adapter.setListView(listView, hs);
 		listView.setAdapter(adapter);
 	}
 	

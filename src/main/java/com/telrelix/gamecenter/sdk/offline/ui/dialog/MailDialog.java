@@ -424,11 +424,11 @@ public class MailDialog extends Dialog {
 	private void showData(){
 		//设置适配器结合listview
 		adapter=new MailAdapter(context,mailList);
-		// The scroll listener and adapter reference each other through setUser, so both must be
+		// The scroll listener and adapter reference each other through setListView, so both must be
 		// wired before setAdapter.
 		LoadMoreScrollListener listener=new LoadMoreScrollListener(null, adapter);
 		listView.setOnScrollListener(listener);
-		adapter.setUser(listView, listener);
+		adapter.setListView(listView, listener);
 		listView.setAdapter(adapter);	
 	}
 	

@@ -182,7 +182,7 @@ public class StoreDialog  extends Dialog{
 		listView.setOnScrollListener(list);
 		// The adapter and the scroll listener reference each other, so both are created before the
 		// adapter is attached.
-		adapter.setUser(listView, list);
+		adapter.setListView(listView, list);
 		adapter.setTel(tel);
 		adapter.setContent(content);
 		listView.setAdapter(adapter);
