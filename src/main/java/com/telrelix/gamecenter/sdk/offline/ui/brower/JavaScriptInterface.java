@@ -56,11 +56,11 @@ public class JavaScriptInterface {
 
 	}
 
-	private void selectAvatar(int type) {
+	private void selectAvatar(int requestCode) {
 		Intent it = new Intent();
 		it.setType("image/*");
 		it.setAction(Intent.ACTION_GET_CONTENT);
-		((Activity) mContext).startActivityForResult(it, type);
+		((Activity) mContext).startActivityForResult(it, requestCode);
 	}
 
 	String title = "";
@@ -190,9 +190,9 @@ public class JavaScriptInterface {
 
 	public void shareFailed() {
 		if (SysCaller.isNetWorking(Global.gameContext)) {
-			SingleAPI.sendCommitResult(-3, "failed");
+			SingleAPI.sendCommitResult(SingleAPI.STATUS_OTHER, "failed");
 		} else {
-			SingleAPI.sendCommitResult(-1, "failed");
+			SingleAPI.sendCommitResult(SingleAPI.STATUS_NET_ERROR, "failed");
 
 		}
 
@@ -200,7 +200,7 @@ public class JavaScriptInterface {
 	}
 
 	public void shareSuccess() {
-		SingleAPI.sendCommitResult(1, "success");
+		SingleAPI.sendCommitResult(SingleAPI.STATUS_SUCCESS, "success");
 		closePage();
 		showMsg(Res.getString(mContext, "lab_share_success"));
 
@@ -246,7 +246,7 @@ public class JavaScriptInterface {
 	// 从图库选择头像图片
 	public void showSelectAvatar() {
 
-		selectAvatar(1001);
+		selectAvatar(BrowserActivity.REQUEST_AVATAR);
 	}
 
 	public void startChallenge(String params) {
