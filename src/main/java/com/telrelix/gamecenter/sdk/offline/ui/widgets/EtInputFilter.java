@@ -62,14 +62,14 @@ public class EtInputFilter implements InputFilter
 
 		// This is the room left after the replaced range is removed. For example, with 5 chars, a
 		// limit of 6 and nothing replaced, 1 char is still allowed.
-		int availble = nMax - (dest.length() - (dend - dstart));
+		int available = nMax - (dest.length() - (dend - dstart));
 
-		if (availble <= 0) 
+		if (available <= 0) 
 		{
 			return "";
-		} else if (availble < end - start) 
+		} else if (available < end - start) 
 		{
-			return source.subSequence(start, start + availble);
+			return source.subSequence(start, start + available);
 		}
 		// Returning null accepts the input unchanged. Returning "" rejects it, and a subsequence
 		// keeps only the part that fits.
