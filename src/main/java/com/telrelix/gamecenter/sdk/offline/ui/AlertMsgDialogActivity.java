@@ -83,7 +83,7 @@ public class AlertMsgDialogActivity extends Activity{
 		}
 		// param is not null here: the null case already returned in the branch above.
 		if(param.containsKey(PARAM_NEED_CLOSE_CURRENT_GAME)){
-			needCloseCurrentGame = param.getBoolean(PARAM_NEED_CLOSE_CURRENT_GAME.toString());
+			needCloseCurrentGame = param.getBoolean(PARAM_NEED_CLOSE_CURRENT_GAME);
 		}else{
 			needCloseCurrentGame = true;
 		}
@@ -108,7 +108,7 @@ public class AlertMsgDialogActivity extends Activity{
 						ConfigNet net = new ConfigNet(mContext);
 						net.getBaseConfig();
 					}
-					ImageDownloader downC = new ImageDownloader(mContext);
+					ImageDownloader downloader = new ImageDownloader(mContext);
 						
 					if(BaseConfig.DIALOG_FLAG_BG_URL_ROOT==null || "".equals(BaseConfig.dialog_flag_bg_url_root_version)){
 						finish();
@@ -118,8 +118,8 @@ public class AlertMsgDialogActivity extends Activity{
 					// download.
 					String picName = "invite_game_"+BaseConfig.dialog_flag_bg_url_root_version+".png";
 					String picURL = BaseConfig.DIALOG_FLAG_BG_URL_ROOT+picName;
-					Bitmap picPath = downC.getPic(picURL);
-					if(picPath==null){
+					Bitmap pic = downloader.getPic(picURL);
+					if(pic==null){
 						finish();
 						return;
 					}

@@ -61,8 +61,8 @@ public class ShowUploadScoreActivity extends Activity{
 				// repeat.
 				finish();
 			}else if(account.hasSelectInfos.contains("nickname")){
-				SelectProvinceDialog q = new SelectProvinceDialog(Global.gameContext,score,uuid,boss,plane,singing,type);
-				q.show();
+				SelectProvinceDialog provinceDialog = new SelectProvinceDialog(Global.gameContext,score,uuid,boss,plane,singing,type);
+				provinceDialog.show();
 			}else{
 				ChangeNicknameDialog dialog = new ChangeNicknameDialog(Global.gameContext,score,uuid,boss,plane,singing,type);
 				dialog.show();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -135,7 +136,7 @@ public class UserMsgActivity extends Activity {
 		LayoutParams ps = new LayoutParams(RL_MP, RL_MP);
 		ps.setMargins(10, 5, 10, 5);
 		listView = new ListView(context);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSelector(android.R.color.transparent);
 		listView.setDivider(null);
 		listView.setDividerHeight(5);
@@ -199,9 +200,9 @@ public class UserMsgActivity extends Activity {
 	 */
 	private void loadData() {
 		final String dat = spf.getString("user_msg", "");
-		boolean TAG = "".equals(dat);
+		boolean empty = "".equals(dat);
 		try {
-			if (!TAG) {
+			if (!empty) {
 				JSONArray array = new JSONArray(dat);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jo = array.getJSONObject(i);
@@ -232,10 +233,10 @@ public class UserMsgActivity extends Activity {
 			public void onClick(View v) {
 
 				// 删除
-				int[] isS = adapter.getSelectItem();
-				UserMsg[] ums = new UserMsg[isS.length];
-				for (int i = 0; i < isS.length; i++) {
-					if (isS[i] == 1) {
+				int[] selected = adapter.getSelectItem();
+				UserMsg[] ums = new UserMsg[selected.length];
+				for (int i = 0; i < selected.length; i++) {
+					if (selected[i] == 1) {
 						ums[i] = userMsgList.get(i);
 					}
 				}
@@ -290,11 +291,11 @@ public class UserMsgActivity extends Activity {
 
 		// The adapter and the scroll listener hold references to each other through setListView, so
 		// both must exist before the listener is attached.
-		LoadMoreScrollListener llm = new LoadMoreScrollListener(null, adapter);
+		LoadMoreScrollListener scrollListener = new LoadMoreScrollListener(null, adapter);
 
-		listView.setOnScrollListener(llm);
+		listView.setOnScrollListener(scrollListener);
 
-		adapter.setListView(listView, llm);
+		adapter.setListView(listView, scrollListener);
 
 		// The selection array must be sized to the list that loadData already filled.
 		int[] selectedList = new int[userMsgList.size()];
