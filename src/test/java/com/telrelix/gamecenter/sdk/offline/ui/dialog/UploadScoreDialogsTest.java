@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: AccountAPI.commitScore asks for nickname and province, then uploads */
+/** AccountAPI.commitScore asks for nickname and province, then uploads */
 public class UploadScoreDialogsTest extends SdkTestBase {
 
 	private static <T extends View> T view(View v, Class<T> type) {
