@@ -109,7 +109,7 @@ public class EnergyTaskDialog extends Dialog {
 	private TextView tvNotice = null;
 	private ImageView ivIcon = null;
 	private TextView tvMsg = null;
-	private ImageButton imgBtnColse = null;
+	private ImageButton imgBtnClose = null;
 	private ImageButton imgBtnCommit = null;
 	private String strTitle = null;
 	private String strMsg = null;
@@ -162,7 +162,7 @@ public class EnergyTaskDialog extends Dialog {
 				@Override
 				public void run() {
 
-					int appId = finalAppIdByPkgName(pkgName);
+					int appId = findAppIdByPkgName(pkgName);
 					// Packages that are not in Global.apps give -1 and are skipped.
 					if (appId > 0) {
 						Account account = AccountAPI.getCurrentAccount();
@@ -199,7 +199,7 @@ public class EnergyTaskDialog extends Dialog {
 	 * Linear scan that returns the first app whose pkgName matches, or -1 when none matches or the
 	 * list is empty.
 	 */
-	private static int finalAppIdByPkgName(String pkgName) {
+	private static int findAppIdByPkgName(String pkgName) {
 		int appId = -1;
 		for (int i = 0; i < Global.apps.size(); i++) {
 			int appIdTemp = Global.apps.keyAt(i);
@@ -222,12 +222,12 @@ public class EnergyTaskDialog extends Dialog {
 		RelativeLayout rlTop = new RelativeLayout(mContext);
 		rlTop.setBackgroundDrawable(util
 				.getDrawable("assets/pic/energy_bg_top.png"));
-		rlTop.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		rlTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// bottom
 		RelativeLayout rlBottom = new RelativeLayout(mContext);
 		rlBottom.setBackgroundDrawable(util
 				.getDrawable("assets/pic/energy_bg_bottom.png"));
-		rlBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		rlBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// content
 		rlContent = new LinearLayout(mContext);
 		rlContent.setBackgroundDrawable(util
@@ -235,7 +235,7 @@ public class EnergyTaskDialog extends Dialog {
 		rlContent.setOrientation(LinearLayout.VERTICAL);
 		// A height of 0 with weight 1 makes the centre piece fill the space left between the top
 		// and bottom images.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		lp.weight = 1;
 		rlContent.setLayoutParams(lp);
 
@@ -289,7 +289,7 @@ public class EnergyTaskDialog extends Dialog {
 	}
 
 	private void setFunction() {
-		imgBtnColse.setOnClickListener(new View.OnClickListener() {
+		imgBtnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 			}
@@ -297,7 +297,7 @@ public class EnergyTaskDialog extends Dialog {
 		imgBtnCommit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				App app = task.app;
-				// The app is added to Global.apps so that finalAppIdByPkgName can find it when the
+				// The app is added to Global.apps so that findAppIdByPkgName can find it when the
 				// install broadcast arrives.
 				if (Global.apps.get(app.appId)==null){
 					Global.apps.put(app.appId, app);
@@ -305,8 +305,7 @@ public class EnergyTaskDialog extends Dialog {
 				// This must come before commitTask, because the claim is skipped for ids that are
 				// not in commitIds.
 				commitIds.add(app.appId);
-				boolean flag = SysCaller.isInstall(mContext, app.pkgName);
-				if (flag) {
+				if (SysCaller.isInstall(mContext, app.pkgName)) {
 					// If the app is already installed, the claim is made at once with no
 					// broadcast.
 					commitTask(task.app.pkgName);
@@ -329,22 +328,22 @@ public class EnergyTaskDialog extends Dialog {
 
 	private void setUpWidget() {
 
-		// imgBtnColse
-		imgBtnColse = new ImageButton(mContext);
-		imgBtnColse.setPadding(px2dip(3), px2dip(3), px2dip(3), px2dip(3));
-		imgBtnColse.setBackgroundDrawable(null);
-		imgBtnColse.setImageDrawable(util
+		// imgBtnClose
+		imgBtnClose = new ImageButton(mContext);
+		imgBtnClose.setPadding(px2dip(3), px2dip(3), px2dip(3), px2dip(3));
+		imgBtnClose.setBackgroundDrawable(null);
+		imgBtnClose.setImageDrawable(util
 				.getDrawable("assets/pic/energy_cancel.png"));
-		LinearLayout.LayoutParams lpClose = new LinearLayout.LayoutParams(-2,
-				-2);
+		LinearLayout.LayoutParams lpClose = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lpClose.gravity = Gravity.RIGHT | Gravity.TOP;
-		imgBtnColse.setLayoutParams(lpClose);
+		imgBtnClose.setLayoutParams(lpClose);
 
 		// tvNotice
 		RelativeLayout rlNotice = new RelativeLayout(mContext);
 		rlNotice.setBackgroundColor(Color.BLACK);
 		LinearLayout.LayoutParams lpRlNotice = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		rlNotice.setPadding(px2dip(5), px2dip(10), 0, px2dip(10));
 		rlNotice.setLayoutParams(lpRlNotice);
 		// tvNotice
@@ -352,14 +351,14 @@ public class EnergyTaskDialog extends Dialog {
 		tvNotice.setTextColor(Color.WHITE);
 		// setTextSize expects sp, and here it is given the density-scaled value.
 		tvNotice.setTextSize(px2dip(24));
-		RelativeLayout.LayoutParams rlpTv = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams rlpTv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tvNotice.setLayoutParams(rlpTv);
 		rlNotice.addView(tvNotice);
 
 		// ivIcon
 		ivIcon = new ImageView(mContext);
-		LinearLayout.LayoutParams lpIc = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lpIc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lpIc.gravity = Gravity.CENTER_HORIZONTAL;
 		lpIc.setMargins(0, px2dip(16), 0, px2dip(16));
 		ivIcon.setLayoutParams(lpIc);
@@ -372,8 +371,8 @@ public class EnergyTaskDialog extends Dialog {
 		tvMsg.setMaxWidth((int) (util.getDrawable(
 				"assets/pic/energy_bg_center.png").getIntrinsicWidth() * 0.8));
 		tvMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-		LinearLayout.LayoutParams lpTvMsg = new LinearLayout.LayoutParams(-2,
-				-2);
+		LinearLayout.LayoutParams lpTvMsg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lpTvMsg.gravity = Gravity.CENTER_HORIZONTAL;
 		tvMsg.setLayoutParams(lpTvMsg);
 
@@ -383,13 +382,13 @@ public class EnergyTaskDialog extends Dialog {
 		imgBtnCommit.setBackgroundDrawable(null);
 		imgBtnCommit.setImageDrawable(util
 				.getDrawable("assets/pic/energy_btn.png"));
-		LinearLayout.LayoutParams lpbtn = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lpbtn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lpbtn.gravity = Gravity.CENTER_HORIZONTAL;
 		lpbtn.setMargins(0, px2dip(20), 0, px2dip(16));
 		imgBtnCommit.setLayoutParams(lpbtn);
 
 		// The order of views here sets the top-to-bottom order on screen.
-		rlContent.addView(imgBtnColse);
+		rlContent.addView(imgBtnClose);
 		rlContent.addView(rlNotice);
 		rlContent.addView(ivIcon);
 		rlContent.addView(tvMsg);
