@@ -140,12 +140,12 @@ public class ActivityDialog extends BaseDialog{
 		}
 	}
 	
-	private void getAmountView(LinearLayout tempLayout,int amout){
+	private void getAmountView(LinearLayout tempLayout,int amount){
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		
-		String amount_str = amout+"";
+		String amount_str = amount+"";
 		// An empty regex splits the number into single characters, so 25 gives the digits "2" and
 		// "5". Empty entries are skipped in the loop below.
 		String[] result = amount_str.split("|");
@@ -249,41 +249,41 @@ public class ActivityDialog extends BaseDialog{
 
 		ivTitleparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ivTitleparams.addRule(RelativeLayout.ABOVE, ivLiBao.getId());
-		ivTitleparams.setMargins(0, 0, 0, getWidth(40));;
+		ivTitleparams.setMargins(0, 0, 0, getWidth(40));
 		ivTitle.setLayoutParams(ivTitleparams);
 		
-		LinearLayout llicons2=null,
-				llicons7=null;
+		LinearLayout llSecondRow=null,
+				llFirstRow=null;
 		if (null != activityAd.getPropIconList()&&activityAd.getPropIconList().size()>0) {
-			llicons7 = new LinearLayout(context);
-			llicons7.setId(20480+9);
-			llicons7.setOrientation(LinearLayout.HORIZONTAL);
+			llFirstRow = new LinearLayout(context);
+			llFirstRow.setId(20480+9);
+			llFirstRow.setOrientation(LinearLayout.HORIZONTAL);
 			// The row width is a quarter of curWidth per icon in that row. For example, curWidth
 			// 400 with 3 icons gives 300. In portrait the first row holds at most four.
 			int firstRowIcons = width < height ? Math.min(activityAd.getPropIconList().size(), 4)
 					: activityAd.getPropIconList().size();
-			RelativeLayout.LayoutParams llicons7params = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams llFirstRowParams = new RelativeLayout.LayoutParams(
 					curWidth*firstRowIcons/4,
 					LayoutParams.WRAP_CONTENT);
-			llicons7params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			llicons7params.addRule(RelativeLayout.BELOW, ivLiBao.getId());
-			llicons7.setLayoutParams(llicons7params);
+			llFirstRowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			llFirstRowParams.addRule(RelativeLayout.BELOW, ivLiBao.getId());
+			llFirstRow.setLayoutParams(llFirstRowParams);
 			
-			llicons2 = new LinearLayout(context);
-			llicons2.setId(20480+10);
-			llicons2.setOrientation(LinearLayout.HORIZONTAL);
-			RelativeLayout.LayoutParams llicons5params = new RelativeLayout.LayoutParams(
+			llSecondRow = new LinearLayout(context);
+			llSecondRow.setId(20480+10);
+			llSecondRow.setOrientation(LinearLayout.HORIZONTAL);
+			RelativeLayout.LayoutParams llSecondRowParams = new RelativeLayout.LayoutParams(
 					curWidth*(activityAd.getPropIconList().size() - firstRowIcons)/4,
 					LayoutParams.WRAP_CONTENT);
-			llicons5params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			llicons5params.addRule(RelativeLayout.BELOW, llicons7.getId());
-			llicons2.setLayoutParams(llicons5params);
+			llSecondRowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			llSecondRowParams.addRule(RelativeLayout.BELOW, llFirstRow.getId());
+			llSecondRow.setLayoutParams(llSecondRowParams);
 			
 			
-			LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			layoutParams3.weight = 1;
+			cellParams.weight = 1;
 			// imageViews and layouts get one entry per prop icon, in list order. The handler uses
 			// a message's arg1 as an index into both, so that order must match the download loop
 			// in showImage.
@@ -295,58 +295,58 @@ public class ActivityDialog extends BaseDialog{
 					llcontent.setPadding(0, getWidth(10), 0, 0);
 					llcontent.setOrientation(LinearLayout.VERTICAL);
 					llcontent.setGravity(Gravity.CENTER);
-					llcontent.setLayoutParams(layoutParams3);
+					llcontent.setLayoutParams(cellParams);
 					
-					LinearLayout ll4 = new LinearLayout(context);
-					LinearLayout.LayoutParams ll7params = new LinearLayout.LayoutParams(
+					LinearLayout llIcon = new LinearLayout(context);
+					LinearLayout.LayoutParams llIconParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-					ll4.setGravity(Gravity.CENTER);
-					ll4.setLayoutParams(ll7params);
-					ll4.setBackgroundDrawable(util.getDrawable(
+					llIcon.setGravity(Gravity.CENTER);
+					llIcon.setLayoutParams(llIconParams);
+					llIcon.setBackgroundDrawable(util.getDrawable(
 							"assets/activity/draw_activity_paopao.png",
 							scale));
 
-					ImageView imageViews2 = new ImageView(context);
-					LinearLayout.LayoutParams imageViews2params = new LinearLayout.LayoutParams(
+					ImageView ivProp = new ImageView(context);
+					LinearLayout.LayoutParams ivPropParams = new LinearLayout.LayoutParams(
 							getWidth(100), getWidth(100));
-					imageViews2.setLayoutParams(imageViews2params);
+					ivProp.setLayoutParams(ivPropParams);
 
-					LinearLayout ll8 = new LinearLayout(context);
-					ll8.setOrientation(LinearLayout.HORIZONTAL);
-					ll8.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams ll8params = new LinearLayout.LayoutParams(
+					LinearLayout llAmount = new LinearLayout(context);
+					llAmount.setOrientation(LinearLayout.HORIZONTAL);
+					llAmount.setGravity(Gravity.CENTER);
+					LinearLayout.LayoutParams llAmountParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					ll8params.setMargins(0, getWidth(10), 0, 0);
-					ll8.setLayoutParams(ll8params);
+					llAmountParams.setMargins(0, getWidth(10), 0, 0);
+					llAmount.setLayoutParams(llAmountParams);
 
 					// A missing or non-Integer amount only leaves the amount row empty. The icon
 					// is still added.
 					try {
 						getAmountView(
-								ll8,
+								llAmount,
 								(Integer) activityAd.getPropAmountList()
 										.get(i));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					ll4.addView(imageViews2);
+					llIcon.addView(ivProp);
 
-					llcontent.addView(ll4);
-					llcontent.addView(ll8);
-					imageViews.add(imageViews2);
+					llcontent.addView(llIcon);
+					llcontent.addView(llAmount);
+					imageViews.add(ivProp);
 
 					// In portrait only four icons fit per row; the rest go to the second row
 					if (width < height) {
 						if (i < 4) {
-							llicons7.addView(llcontent);
+							llFirstRow.addView(llcontent);
 						}else{
-							llicons2.addView(llcontent);
+							llSecondRow.addView(llcontent);
 							isLoadMore = true;
 						}
 					} else {
-						llicons7.addView(llcontent);
+						llFirstRow.addView(llcontent);
 					}
 					layouts.add(llcontent);
 				}
@@ -383,7 +383,7 @@ public class ActivityDialog extends BaseDialog{
 		
 		RelativeLayout rlLoading = new RelativeLayout(context);
 		RelativeLayout.LayoutParams   rlLoadingparams =  new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);;
+				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlLoadingparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rlLoading.setLayoutParams(rlLoadingparams);
 		
@@ -416,12 +416,12 @@ public class ActivityDialog extends BaseDialog{
 		rlBgparent.addView(ivTitle);
 		rlBgparent.addView(ivLiBao);
 		rlBgparent.addView(rlLoading);
-		if (null != llicons7) {
-			rlBgparent.addView(llicons7);
+		if (null != llFirstRow) {
+			rlBgparent.addView(llFirstRow);
 		}
 		// The second row is attached only when portrait overflow actually put icons in it.
-		if(null != llicons2&&isLoadMore){
-			rlBgparent.addView(llicons2);
+		if(null != llSecondRow&&isLoadMore){
+			rlBgparent.addView(llSecondRow);
 		}
 		content.addView(tvContent);
 
