@@ -345,13 +345,13 @@ public class GameAdDialog extends Dialog {
 		pointViews.clear();
 		LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(
 				LL_WP, LL_WP);
-		RelativeLayout.LayoutParams param1 = null;
+		RelativeLayout.LayoutParams pageParams = null;
 
 		if (width < height) {
-			 param1 = new RelativeLayout.LayoutParams(
+			 pageParams = new RelativeLayout.LayoutParams(
 					(width * 437 / 480), RL_MP);
 		} else {
-			param1 = new RelativeLayout.LayoutParams(
+			pageParams = new RelativeLayout.LayoutParams(
 					(width * 1020 / 1280), RL_MP);
 		}
 
@@ -364,7 +364,7 @@ public class GameAdDialog extends Dialog {
 			if (ad.getType() == NOTICE_TYPE) {
 				view = new ScrollView(context);
 				RelativeLayout root = new RelativeLayout(context);
-				root.setLayoutParams(param1);
+				root.setLayoutParams(pageParams);
 				if (width >= 1000) {
 					root.setPadding(60, 0, 60, 0);
 				} else if (width >= 720 && width < 1000) {
@@ -372,27 +372,27 @@ public class GameAdDialog extends Dialog {
 				} else {
 					root.setPadding(20, 0, 20, 0);
 				}
-				TextView text1 = new TextView(context);
-				text1.setId(12320);
-				LayoutParams param2 = new LayoutParams(RL_WP, RL_WP);
-				param2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				text1.setLayoutParams(param2);
-				text1.setTextColor(Color.WHITE);
-				text1.setTextSize(22f);
+				TextView tvHeadline = new TextView(context);
+				tvHeadline.setId(12320);
+				LayoutParams headlineParams = new LayoutParams(RL_WP, RL_WP);
+				headlineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				tvHeadline.setLayoutParams(headlineParams);
+				tvHeadline.setTextColor(Color.WHITE);
+				tvHeadline.setTextSize(22f);
 				// For notice entries, image holds the headline text and value holds the body text.
-				text1.setText(ad.getImage());
+				tvHeadline.setText(ad.getImage());
 
-				TextView text2 = new TextView(context);
-				LayoutParams param3 = new LayoutParams(RL_WP, RL_WP);
-				param3.addRule(RelativeLayout.CENTER_VERTICAL);
-				param3.addRule(RelativeLayout.BELOW, 12320);
-				text2.setLayoutParams(param3);
-				text2.setTextColor(Color.WHITE);
-				text2.setTextSize(16f);
-				text2.setText(ad.getValue());
+				TextView tvBody = new TextView(context);
+				LayoutParams bodyParams = new LayoutParams(RL_WP, RL_WP);
+				bodyParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				bodyParams.addRule(RelativeLayout.BELOW, 12320);
+				tvBody.setLayoutParams(bodyParams);
+				tvBody.setTextColor(Color.WHITE);
+				tvBody.setTextSize(16f);
+				tvBody.setText(ad.getValue());
 
-				root.addView(text1);
-				root.addView(text2);
+				root.addView(tvHeadline);
+				root.addView(tvBody);
 				((ScrollView) view).addView(root);
 
 			} else {
@@ -448,14 +448,14 @@ public class GameAdDialog extends Dialog {
 						@Override
 						public void run() {
 							try {
-								Bitmap touxiang_down = downloader.getPic(ad
+								Bitmap bitmap = downloader.getPic(ad
 										.getImage());
-								if (touxiang_down != null) {
-									Log.i(TAG, "Bitmap width ="+touxiang_down.getWidth());
-									Log.i(TAG, "Bitmap height ="+touxiang_down.getHeight());
+								if (bitmap != null) {
+									Log.i(TAG, "Bitmap width ="+bitmap.getWidth());
+									Log.i(TAG, "Bitmap height ="+bitmap.getHeight());
 									synchronized (bitmaps) {
 										refDraw = new SoftReference<Bitmap>(
-												touxiang_down);
+												bitmap);
 										bitmaps.put(ad.getId(), refDraw);
 									}
 									// arg1 carries ad.getIndex() and the handler uses it as the
@@ -499,9 +499,9 @@ public class GameAdDialog extends Dialog {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				try {
-					AdData ad = dataList.get(arg0);
+					AdData ad = dataList.get(position);
 					try {
 						// The timer exists only when vpChangeTask ran, which happens for more than
 						// one entry. Replacing it here restarts the full 5 second delay after
@@ -535,7 +535,7 @@ public class GameAdDialog extends Dialog {
 					}
 					for (int i = 0; i < pointViews.size(); i++) {
 						ImageView iv = pointViews.get(i);
-						if (i == arg0) {
+						if (i == position) {
 							iv.setImageDrawable(util
 									.getDrawable("assets/adImg/ad_baidian.png"));
 						} else {
@@ -543,7 +543,7 @@ public class GameAdDialog extends Dialog {
 									.getDrawable("assets/adImg/ad_heidian.png"));
 						}
 					}
-					currentItem = arg0;
+					currentItem = position;
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -598,8 +598,7 @@ public class GameAdDialog extends Dialog {
 				}
 			} else if (ad.getType() == ACTIVITY_TYPE) {
 				try {
-					JSONObject obj;
-					obj = new JSONObject(Global.activityList);
+					JSONObject obj = new JSONObject(Global.activityList);
 					obj.put("id", ad.getValue());
 					Log.i("Debug", obj.toString());
 					SdkAPI.oldRank("", obj.toString());// 进入活动界面
@@ -719,8 +718,7 @@ public class GameAdDialog extends Dialog {
 			loadPic();
 			// The adapter is set only after loadView has filled mListViews, because getCount reads
 			// that list's size.
-			AwesomePagerAdapter adapter = new AwesomePagerAdapter();
-			viewPager.setAdapter(adapter);
+			viewPager.setAdapter(new AwesomePagerAdapter());
 			if (dataList.size() >= 1) {
 				if (dataList.get(0).getType() == NOTICE_TYPE) {
 					tvTitle.setText(Res.getString(Global.gameContext,
@@ -824,10 +822,10 @@ public class GameAdDialog extends Dialog {
 			case LOAD_IMG_SUCCESS:
 				try {
 					int index = msg.arg1;
-					int idd = (Integer) msg.obj;
+					int adId = (Integer) msg.obj;
 					synchronized (bitmaps) {
 						((ImageView) mListViews.get(index))
-								.setImageBitmap(bitmaps.get(idd).get());
+								.setImageBitmap(bitmaps.get(adId).get());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
