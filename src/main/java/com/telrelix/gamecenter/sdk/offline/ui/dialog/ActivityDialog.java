@@ -23,6 +23,7 @@ import com.telrelix.gamecenter.sdk.offline.biz.JavaInterface;
 import com.telrelix.gamecenter.sdk.offline.biz.LogBiz;
 import com.telrelix.gamecenter.sdk.offline.config.Constants;
 import com.telrelix.gamecenter.sdk.offline.models.ActivityAd;
+import com.telrelix.gamecenter.sdk.offline.ui.UserMsgActivity;
 import com.telrelix.gamecenter.sdk.offline.utils.AnimationUtil;
 import com.telrelix.gamecenter.sdk.offline.utils.ImageDownloader;
 
@@ -91,7 +92,7 @@ public class ActivityDialog extends BaseDialog{
 			// only log the click. A developer type of 0 uses the Java interface, and any other
 			// value sends a message to Unity.
 			if(activityAd.getType()==2){
-				if(Constants.curDeveloperType==0){
+				if(Constants.curDeveloperType==UserMsgActivity.JAVA_DEVELOPER){
 					JavaInterface.getInstance().discount(activityAd.getContent());
 				}else{
 					SingleAPI.sendMessageToUnity("discount", activityAd.getContent());
@@ -111,7 +112,7 @@ public class ActivityDialog extends BaseDialog{
 				if (today_reward.equals(str)) {
 					// The key must match one whole comma-separated entry.
 					if (!("," + reward_id + ",").contains("," + activityAd.getId() + str + ",")) {
-						if(Constants.curDeveloperType==0){
+						if(Constants.curDeveloperType==UserMsgActivity.JAVA_DEVELOPER){
 							JavaInterface.getInstance().addUserItem(activityAd.getContent());
 						}else{
 							SingleAPI.sendMessageToUnity("giveUserReward", activityAd.getContent());
@@ -123,7 +124,7 @@ public class ActivityDialog extends BaseDialog{
 					}
 					
 				} else {
-					if(Constants.curDeveloperType==0){
+					if(Constants.curDeveloperType==UserMsgActivity.JAVA_DEVELOPER){
 						JavaInterface.getInstance().addUserItem(activityAd.getContent());
 					}else{
 						SingleAPI.sendMessageToUnity("giveUserReward", activityAd.getContent());

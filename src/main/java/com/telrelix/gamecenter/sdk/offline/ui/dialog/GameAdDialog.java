@@ -31,6 +31,7 @@ import com.telrelix.gamecenter.sdk.offline.biz.LogBiz;
 import com.telrelix.gamecenter.sdk.offline.config.Constants;
 import com.telrelix.gamecenter.sdk.offline.listener.HomeWatcher;
 import com.telrelix.gamecenter.sdk.offline.models.AdData;
+import com.telrelix.gamecenter.sdk.offline.ui.UserMsgActivity;
 import com.telrelix.gamecenter.sdk.offline.utils.ImageDownloader;
 import com.telrelix.gamecenter.sdk.offline.utils.SDKDrawableUtil;
 import com.telrelix.gamecenter.sdk.offline.utils.SysCaller;
@@ -621,10 +622,10 @@ public class GameAdDialog extends Dialog {
 				dismiss();
 				// The route depends on the developer type: 0 calls the Java interface directly, 1
 				// sends a message to Unity, and any other value does nothing after closing.
-				if (Constants.curDeveloperType == 0) {
+				if (Constants.curDeveloperType == UserMsgActivity.JAVA_DEVELOPER) {
 					JavaInterface.getInstance().gameFight(ad.getValue());
 
-				} else if (Constants.curDeveloperType == 1) {
+				} else if (Constants.curDeveloperType == UserMsgActivity.UNITY_DEVELOPER) {
 					SingleAPI.sendMessageToUnity(
 							"JumpIntoGameType", ad.getValue());
 				}
@@ -664,10 +665,10 @@ public class GameAdDialog extends Dialog {
 
 			} else if (ad.getType() == SALE_TYPE) {
 				dismiss();
-				if (Constants.curDeveloperType == 0) {
+				if (Constants.curDeveloperType == UserMsgActivity.JAVA_DEVELOPER) {
 					JavaInterface.getInstance().discount(ad.getValue());// 折扣界面
 
-				} else if (Constants.curDeveloperType == 1) {
+				} else if (Constants.curDeveloperType == UserMsgActivity.UNITY_DEVELOPER) {
 					SingleAPI.sendMessageToUnity(
 							"discount", ad.getValue());
 				}

@@ -22,6 +22,7 @@ import com.telrelix.gamecenter.sdk.offline.config.Constants;
 import com.telrelix.gamecenter.sdk.offline.listener.HomeWatcher;
 import com.telrelix.gamecenter.sdk.offline.listener.MailCloseListener;
 import com.telrelix.gamecenter.sdk.offline.models.Mail;
+import com.telrelix.gamecenter.sdk.offline.ui.UserMsgActivity;
 import com.telrelix.gamecenter.sdk.offline.ui.adapter.MailAdapter;
 import com.telrelix.gamecenter.sdk.offline.utils.LoadMoreScrollListener;
 import com.telrelix.gamecenter.sdk.offline.utils.SDKDrawableUtil;
@@ -399,7 +400,7 @@ public class MailDialog extends Dialog {
 				
 				// Developer type 1 is told over the Unity bridge to recount unread mail after a
 				// clear.
-				if(Constants.curDeveloperType==1){
+				if(Constants.curDeveloperType==UserMsgActivity.UNITY_DEVELOPER){
 					SingleAPI.sendMessageToUnity("GetNeverReadMailNum", "");
 				}
 			}
