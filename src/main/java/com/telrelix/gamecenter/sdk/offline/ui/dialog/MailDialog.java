@@ -189,7 +189,7 @@ public class MailDialog extends Dialog {
 			
 			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RL_MP, RL_MP);
 			listView = new ListView(context);
-			listView.setCacheColorHint(0); 
+			listView.setCacheColorHint(Color.TRANSPARENT); 
 			listView.setSelector(android.R.color.transparent);
 			listView.setDivider(null);  
 			listView.setDividerHeight(5);
@@ -210,9 +210,9 @@ public class MailDialog extends Dialog {
 			RelativeLayout leftLayout = new RelativeLayout(context);
 			leftLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			leftLayout.setLayoutParams(paramsbtn);
-			RelativeLayout rightyout = new RelativeLayout(context);
-			rightyout.setGravity(Gravity.CENTER_HORIZONTAL);
-			rightyout.setLayoutParams(paramsbtn);
+			RelativeLayout rightLayout = new RelativeLayout(context);
+			rightLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+			rightLayout.setLayoutParams(paramsbtn);
 			//删除/关闭按钮
 			RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(LL_WP, LL_WP);
 			btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -226,9 +226,9 @@ public class MailDialog extends Dialog {
 			//添加布局
 			titleRL.addView(textView);
 			leftLayout.addView(clearBtn);
-			rightyout.addView(closeBtn);
+			rightLayout.addView(closeBtn);
 			linearLayout.addView(leftLayout);
-			linearLayout.addView(rightyout);
+			linearLayout.addView(rightLayout);
 			listParent.addView(listView);
 			// The list is added before title and bottom bar so those two draw over it.
 			bgRL.addView(listParent);
@@ -280,7 +280,7 @@ public class MailDialog extends Dialog {
 			
 			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RL_MP, RL_MP);
 			listView = new ListView(context);
-			listView.setCacheColorHint(0); 
+			listView.setCacheColorHint(Color.TRANSPARENT); 
 			listView.setSelector(android.R.color.transparent);
 			listView.setDivider(null);  
 			listView.setDividerHeight(5);
@@ -304,9 +304,9 @@ public class MailDialog extends Dialog {
 			leftLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			leftLayout.setLayoutParams(paramsbtn);
 			
-			RelativeLayout rightyout = new RelativeLayout(context);
-			rightyout.setGravity(Gravity.CENTER_HORIZONTAL);
-			rightyout.setLayoutParams(paramsbtn);
+			RelativeLayout rightLayout = new RelativeLayout(context);
+			rightLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+			rightLayout.setLayoutParams(paramsbtn);
 			
 			RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(LL_WP, LL_WP);
 			btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -320,9 +320,9 @@ public class MailDialog extends Dialog {
 			//addView
 			titleRL.addView(textView);
 			leftLayout.addView(clearBtn);
-			rightyout.addView(closeBtn);
+			rightLayout.addView(closeBtn);
 			linearLayout.addView(leftLayout);
-			linearLayout.addView(rightyout);
+			linearLayout.addView(rightLayout);
 			listParent.addView(listView);
 			bgRL.addView(listParent);
 			//overlay
@@ -412,8 +412,7 @@ public class MailDialog extends Dialog {
 					long id) {
 				// Opening a detail closes this list; the close listener is passed on to the detail
 				// dialog.
-				Dialog dialog = new MailDetailDialog(MailDialog.this.context, mailList.get(position), listener);
-				dialog.show();
+				new MailDetailDialog(MailDialog.this.context, mailList.get(position), listener).show();
 				dismiss();
 			}
 		});
