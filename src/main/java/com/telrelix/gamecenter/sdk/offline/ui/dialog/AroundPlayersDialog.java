@@ -59,7 +59,7 @@ public class AroundPlayersDialog extends BaseDialog{
 						handler.sendEmptyMessage(NET_ERROR);
 						return;
 					}
-					Thread thread = new Thread(){
+					new Thread(){
 						public void run() {
 							try {
 								playerList = AroundPlayerBiz
@@ -83,8 +83,7 @@ public class AroundPlayersDialog extends BaseDialog{
 								handler.sendEmptyMessage(LOAD_DATA_FAILED);
 							}
 						};
-					};
-					thread.start();
+					}.start();
 					break;
 				case LOAD_DATA_FAILED:
 					rlText.setVisibility(View.GONE);
@@ -104,7 +103,7 @@ public class AroundPlayersDialog extends BaseDialog{
 						handler.sendEmptyMessage(NET_ERROR);
 						return;
 					}
-					Thread thread2 = new Thread() {
+					new Thread() {
 						public void run() {
 							try {
 								// Created here in case no first page ever arrived, so addAll below
@@ -112,8 +111,7 @@ public class AroundPlayersDialog extends BaseDialog{
 								if (playerList == null) {
 									playerList = new ArrayList<AroundPlayer>();
 								}
-								ArrayList<AroundPlayer> tempList = null;
-								tempList = AroundPlayerBiz.getInstance(context)
+								ArrayList<AroundPlayer> tempList = AroundPlayerBiz.getInstance(context)
 										.getIPUser(SdkAPI.getToken(),
 												offset + "", "20");
 								// An empty or null page leaves the current list untouched. The
@@ -142,8 +140,7 @@ public class AroundPlayersDialog extends BaseDialog{
 								handler.sendEmptyMessage(LOAD_DATA_FAILED);
 							}
 						};
-					};
-					thread2.start();
+					}.start();
 					break;
 				default:
 					break;
@@ -165,10 +162,10 @@ public class AroundPlayersDialog extends BaseDialog{
 		// The RIGHT_OF and BELOW rules below refer to these ids, so they must stay in step with
 		// them.
 		titlelayout.setId(20499);
-		RelativeLayout.LayoutParams layoutparmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutparmas.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		titlelayout.setLayoutParams(layoutparmas);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		titlelayout.setLayoutParams(titleParams);
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) util.getDrawable(
 				"assets/shake/draw_shake_title_bg.png", scale);
 		bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -203,14 +200,14 @@ public class AroundPlayersDialog extends BaseDialog{
 		listLayoutParams.setMargins(adapterWidth(0), 0, 0, 0);
 		listLayout.setId(0x1005);
 		listLayout.setLayoutParams(listLayoutParams);
-		RelativeLayout.LayoutParams reLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams listViewParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = new ListView(context);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSelector(android.R.color.transparent);
 		listView.setDividerHeight(2);
-		listView.setLayoutParams(reLayoutParams);
+		listView.setLayoutParams(listViewParams);
 
 		
 		
@@ -222,11 +219,11 @@ public class AroundPlayersDialog extends BaseDialog{
 
 		ImageView ivClock = new ImageView(context);
 		ivClock.setId(20496);
-		RelativeLayout.LayoutParams layoutParmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams ivClockParams = new RelativeLayout.LayoutParams(
 				getWidth(80), getWidth(80));
 		ivClock.setBackgroundDrawable(util.getDrawable(
 				"assets/adImg/ad_loading.png", scale));
-		ivClock.setLayoutParams(layoutParmas);
+		ivClock.setLayoutParams(ivClockParams);
 		TextView tvText = new TextView(context);
 		tvText.setText("正在搜寻附近玩家");
 		tvText.setTextSize(16);
@@ -258,7 +255,7 @@ public class AroundPlayersDialog extends BaseDialog{
 	}
 	
 	private void setFunction(){
-		ivBack.setOnClickListener(new android.view.View.OnClickListener() {
+		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
@@ -274,11 +271,11 @@ public class AroundPlayersDialog extends BaseDialog{
 		rlText.setVisibility(View.GONE);
 		listLayout.setVisibility(View.VISIBLE);
 		adapter = new AroundPlayerAdapter(context, playerList);
-		LoadMoreScrollListener hs = new LoadMoreScrollListener(handler,
+		LoadMoreScrollListener scrollListener = new LoadMoreScrollListener(handler,
 				adapter, "", true);
-		hs.setShowNums(1000);
-		listView.setOnScrollListener(hs);
-		adapter.setListView(listView, hs);
+		scrollListener.setShowNums(1000);
+		listView.setOnScrollListener(scrollListener);
+		adapter.setListView(listView, scrollListener);
 		listView.setAdapter(adapter);
 	}
 	
