@@ -2,6 +2,7 @@ package com.telrelix.gamecenter.sdk.offline.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -130,7 +131,7 @@ public class StoreDialog  extends Dialog{
 		ivTitle.setLayoutParams(lpTitle);
 		
 		listView = new ListView(context);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSelector(android.R.color.transparent);
 		listView.setDivider(null);
 		listView.setDividerHeight(5);
@@ -178,11 +179,11 @@ public class StoreDialog  extends Dialog{
 	
 	private void showData() {
 		adapter = new StoreAdapter(context, scoreStoreList);
-		LoadMoreScrollListener list = new LoadMoreScrollListener(null, adapter);
-		listView.setOnScrollListener(list);
+		LoadMoreScrollListener scrollListener = new LoadMoreScrollListener(null, adapter);
+		listView.setOnScrollListener(scrollListener);
 		// The adapter and the scroll listener reference each other, so both are created before the
 		// adapter is attached.
-		adapter.setListView(listView, list);
+		adapter.setListView(listView, scrollListener);
 		adapter.setTel(tel);
 		adapter.setContent(content);
 		listView.setAdapter(adapter);
