@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -83,7 +82,7 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
 
     private Vibrator vibrator;// 震动器管理器
 
-    private SparseIntArray array = null; // 存放音频文件
+    private SparseIntArray soundIds = null; // 存放音频文件
     private SoundPool mSoundPool = null; // 创建音频管理器
 
     private ArrayList<AroundPlayer> playerList = null; // 玩家数据集合
@@ -272,8 +271,7 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
         rlItemLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rlItemLp.setMargins(0, getWidth(50), 0, 0);
         itemLayout.setLayoutParams(rlItemLp);
-        Drawable drawable = util.getNineDrawable("assets/shake/draw_shake_item.9.png");
-        itemLayout.setBackgroundDrawable(drawable);
+        itemLayout.setBackgroundDrawable(util.getNineDrawable("assets/shake/draw_shake_item.9.png"));
         ivIcon = new ImageView(context);
         ivIcon.setId(0x5009);
         RelativeLayout.LayoutParams ivIconLp = new RelativeLayout.LayoutParams(getWidth(150), getWidth(150));
@@ -362,12 +360,12 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
             // At most five sounds can play at the same time, on the music stream, whose volume
             // playSound reads.
             mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0); // 播放流类型为音乐
-            array = new SparseIntArray(); //存入音乐文件
+            soundIds = new SparseIntArray(); //存入音乐文件
             // The keys are the same codes as the handler messages, so playSound can be called with
             // the message code. SoundPool loads asynchronously, so a play call made before loading
             // finishes may be silent.
-            array.put(PLAY_SHAKE_MUSIC, mSoundPool.load(context.getAssets().openFd("shake/shake_sound_male.mp3"), 0));
-            array.put(PLAY_GET_PLAYER_MUSIC, mSoundPool.load(context.getAssets().openFd("shake/shake_match.mp3"), 0));
+            soundIds.put(PLAY_SHAKE_MUSIC, mSoundPool.load(context.getAssets().openFd("shake/shake_sound_male.mp3"), 0));
+            soundIds.put(PLAY_GET_PLAYER_MUSIC, mSoundPool.load(context.getAssets().openFd("shake/shake_match.mp3"), 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,7 +390,7 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
         // For SoundPool the loop count means extra repeats, so the value 1 passed by the handler
         // plays each sound twice.
         mSoundPool.play(
-                array.get(sound), //播放资源的ID
+                soundIds.get(sound), //播放资源的ID
                 volumnRatio, //左声道音量
                 volumnRatio, //右生道音量
                 1, //播放的优先级，0为最低
@@ -412,7 +410,7 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
             // turn every 4 s.
             RotateAnimation animation = new RotateAnimation(0, 359, getWidth(80) / 2, getWidth(80) / 2);
             animation.setDuration(4000);
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             AnimationSet animationSet = new AnimationSet(false);
             animation.setInterpolator(new LinearInterpolator()); // 匀速旋转
             animationSet.addAnimation(animation);
@@ -445,15 +443,15 @@ public class ShakeDialog extends BaseDialog implements SensorEventListener {
      * 添加动画效果
      *
      * @param view     执行动画的view
-     * @param originY  结束位置
+     * @param toY      结束位置
      * @param isResult 判断是否为处理自定义动画事件需求
      */
-    private void translateAnimation(View view, float originY, boolean isResult) {
+    private void translateAnimation(View view, float toY, boolean isResult) {
         try {
             // The arguments are fromX, toX, fromY, toY as pixel offsets, so only Y changes, from 1
-            // to originY. With REVERSE and one repeat, the view goes out for 500 ms and comes back
+            // to toY. With REVERSE and one repeat, the view goes out for 500 ms and comes back
             // for 500 ms, about 1000 ms in all.
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 1, originY);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 1, toY);
             translateAnimation.setDuration(500L);
             translateAnimation.setRepeatMode(Animation.REVERSE); // 往返播放
             // After the reversed repeat, the final state is back near the start offset, so the
