@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class SelectProvinceDialog extends BaseAlertDialog {
 	/**省级*/
-	private Spinner etProvince = null;
+	private Spinner spProvince = null;
 	/**确定选择*/
 	private Button btnConfirm = null;
 	/**提示信息*/
@@ -164,27 +164,27 @@ public class SelectProvinceDialog extends BaseAlertDialog {
 		tvLocation.setTextColor(Color.BLACK);
 		tvLocation.setText(this.strLabProvince);
 		
-		etProvince = new Spinner(mContext);
+		spProvince = new Spinner(mContext);
 		
 		LinearLayout.LayoutParams locationParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		locationParams.weight = 1;
-		etProvince.setLayoutParams(locationParams);
+		spProvince.setLayoutParams(locationParams);
 		Account account = AccountAPI.getCurrentAccount();
 		SimpleAdapter adapter = new ProviceAdapter(mContext, CityUtil.getInstance().getCitys() , 
 									android.R.layout.simple_list_item_1, 
 									new String[]{ "key" }, new int[]{android.R.id.text1});
 		
-		etProvince.setAdapter(adapter);
+		spProvince.setAdapter(adapter);
 		// Position 0 of the spinner is treated as "nothing chosen", so only a stored province
 		// above 0 is preselected. This relies on account.province matching the spinner index.
 		if (account != null && account.province > 0) {
-			etProvince.setSelection(account.province);
+			spProvince.setSelection(account.province);
 		}else {
-			etProvince.setSelection(0);
+			spProvince.setSelection(0);
 		}
 		//将城市选择的下拉框添加的城市显示的Container（LinearLayout）中
 		llContainer.addView(tvLocation);
-		llContainer.addView(etProvince);
+		llContainer.addView(spProvince);
 		
 		//添加确定按钮
 		RelativeLayout rlButton = new RelativeLayout(mContext);
@@ -207,7 +207,7 @@ public class SelectProvinceDialog extends BaseAlertDialog {
 			
 			@Override
 			public void onClick(View v) {
-				final int index = etProvince.getSelectedItemPosition();
+				final int index = spProvince.getSelectedItemPosition();
 				Log.i("debug", "index " + index);
 				// Index 0 is rejected with a prompt. The dialog closes before the network call, so
 				// the result is shown only as a toast from mHandler.
