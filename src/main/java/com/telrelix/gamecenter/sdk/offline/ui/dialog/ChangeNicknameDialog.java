@@ -51,20 +51,20 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 	private String singing=null;
 	private String uuid=null;
 	private int type=0;
-	private boolean forceUpate=false;
+	private boolean forceUpdate=false;
 	// set when the confirm closes the dialog with its 1206/1207 result still to come
 	private boolean resultPending=false;
 	/**
-	 * Same as the full constructor with forceUpate false, so after a successful rename the next
+	 * Same as the full constructor with forceUpdate false, so after a successful rename the next
 	 * dialog depends on whether "city" was already selected.
 	 */
 	public ChangeNicknameDialog(Context context,int score,String uuid,int boss,int plane,String singing,int type) {
 		this(context,score,false,uuid,boss,plane,singing,type);
 	}
 	
-	public ChangeNicknameDialog(Context ctx,int score,boolean forceUpate,String uuid,int boss,int plane,String singing,int type) {
+	public ChangeNicknameDialog(Context ctx,int score,boolean forceUpdate,String uuid,int boss,int plane,String singing,int type) {
 		super(ctx);
-		this.forceUpate=forceUpate;
+		this.forceUpdate=forceUpdate;
 		this.type=type;
 		this.boss=boss;
 		this.plane=plane;
@@ -174,7 +174,7 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 			@Override
 			public void onClick(View v) {
 				//提交修改请求
-				Thread t = new Thread(){
+				new Thread(){
 					@Override
 					public void run() {
 						if (etNickName.getText().toString().trim().equals("")) {
@@ -204,7 +204,7 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 												,account.gender
 												, -1
 												, account.email
-												) == true){
+												)){
 										msg.what = 1206;
 										msg.obj = strUpdateNickNameSuccess;
 										// Records that the nickname was chosen; the list is
@@ -223,8 +223,7 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 							} 
 						}
 					}
-				};
-				t.start();
+				}.start();
 			}
 			
 		});
@@ -272,7 +271,7 @@ public class ChangeNicknameDialog extends BaseAlertDialog {
 				if(account!=null&&account.hasSelectInfos!=null){
 					// When forced, the province dialog always opens, even if a city was already
 					// chosen.
-					if(forceUpate){
+					if(forceUpdate){
 						new SelectProvinceDialog(mContext, score, uuid, boss, plane, singing, type).show();
 					}else if(account.hasSelectInfos.contains("city")){
 						new UploadScoreDialog(mContext, score, uuid, boss, plane, singing, type).show();	
