@@ -19,7 +19,7 @@ public class BannerDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.telrelix.gamecenter.sdk.offline.ui.widgets.AdBanner adBanner = new AdBanner(
+		AdBanner adBanner = new AdBanner(
 				getContext());
 		Window window = getWindow();
 		window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
