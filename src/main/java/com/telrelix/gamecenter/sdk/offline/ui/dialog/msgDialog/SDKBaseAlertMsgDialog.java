@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -76,13 +77,13 @@ public class SDKBaseAlertMsgDialog extends Dialog {
     }
 
     protected static final int VERTICAL = 0;
-    protected static final int HRIZON = 1;
+    protected static final int HORIZONTAL = 1;
 
     protected Context mContext = null;
 
     protected SDKDrawableUtil util = null;
 
-    protected int orientation = HRIZON;
+    protected int orientation = HORIZONTAL;
     protected DisplayMetrics dm = null;
 
     protected int marT = 0;
@@ -98,8 +99,8 @@ public class SDKBaseAlertMsgDialog extends Dialog {
     protected int bgH = -1;
     protected int bgW = -1;
 
-    protected static final int RW = -2;
-    protected static final int RL = -1;
+    protected static final int RW = ViewGroup.LayoutParams.WRAP_CONTENT;
+    protected static final int RL = ViewGroup.LayoutParams.MATCH_PARENT;
 
     protected int titleW = -1;
     protected int titleH = -1;
@@ -183,26 +184,26 @@ public class SDKBaseAlertMsgDialog extends Dialog {
      * As with the width variant, h is ignored on small screens and the height table for the type
      * is used.
      */
-    protected int adapterPicH(int h, int tyoe) {
+    protected int adapterPicH(int h, int type) {
         if (minW >= 480 || h <= 0)
             return (int) (h * rad);
         else {
-            int wTmp = -1;
-            switch (tyoe) {
+            int hTmp = -1;
+            switch (type) {
                 case TYPE_TITLE:
-                    wTmp = TITLE_H;
+                    hTmp = TITLE_H;
                     break;
                 case TYPE_FLAG:
-                    wTmp = FLAG_H;
+                    hTmp = FLAG_H;
                     break;
                 case TYPE_CONTENT:
-                    wTmp = CONTENT_H;
+                    hTmp = CONTENT_H;
                     break;
                 case TYPE_BUTTON:
-                    wTmp = BUTTON_H;
+                    hTmp = BUTTON_H;
                     break;
             }
-            return (int) (1.0 * wTmp / 800 * H);
+            return (int) (1.0 * hTmp / 800 * H);
         }
     }
 
@@ -268,19 +269,16 @@ public class SDKBaseAlertMsgDialog extends Dialog {
 
 
     protected void showToast(final String tip) {
-        SDKGameboxToast toast = SDKGameboxToast.getInstance(mContext);
-        toast.show(tip);
+        SDKGameboxToast.getInstance(mContext).show(tip);
     }
 
     protected Bitmap getFlagBitmap(String namePre) {
-        Bitmap bm = null;
         // The name includes the configured version, so a new version means a new file name and the
         // old cached file is not used.
         String flagBGName = namePre + "_"
                 + BaseConfig.dialog_flag_bg_url_root_version + ".png";
         ImageDownloader download = new ImageDownloader(mContext);
-        bm = download.getPic(BaseConfig.DIALOG_FLAG_BG_URL_ROOT + flagBGName);
-        return bm;
+        return download.getPic(BaseConfig.DIALOG_FLAG_BG_URL_ROOT + flagBGName);
     }
 
     protected boolean hasFlagBg(String namePre) {
