@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -69,10 +70,10 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 		this.sms = sms;
 		this.needCloseCurrentGame = needCloseCurrentGame;
 		ImageDownloader downImg = new ImageDownloader(mContext);
-		StringBuilder strBulder = new StringBuilder();
-		strBulder.append(BaseConfig.DIALOG_FLAG_BG_URL_ROOT).append("invite_game_").append(BaseConfig.dialog_flag_bg_url_root_version).append(".png");
+		StringBuilder strBuilder = new StringBuilder();
+		strBuilder.append(BaseConfig.DIALOG_FLAG_BG_URL_ROOT).append("invite_game_").append(BaseConfig.dialog_flag_bg_url_root_version).append(".png");
 		
-		Bitmap bmpFlag = downImg.getPic(strBulder.toString());
+		Bitmap bmpFlag = downImg.getPic(strBuilder.toString());
 		drawFlag = new BitmapDrawable(bmpFlag);
 		util.fit(drawFlag);
 
@@ -126,10 +127,10 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 
 	private void initH()
 	{
-		int imgTitleH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicHeight(), 1);
-		int bgH = adapterPicH(drawFlag.getIntrinsicHeight(), 2);
-		int bgW = adapterPicW(drawFlag.getIntrinsicWidth(), 2);
-		int contentH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_content.png").getIntrinsicHeight(), 3);
+		int imgTitleH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicHeight(), TYPE_TITLE);
+		int bgH = adapterPicH(drawFlag.getIntrinsicHeight(), TYPE_FLAG);
+		int bgW = adapterPicW(drawFlag.getIntrinsicWidth(), TYPE_FLAG);
+		int contentH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_content.png").getIntrinsicHeight(), TYPE_CONTENT);
 		// The title is lifted by 60% of its own height because the content panel is placed 0.6
 		// title heights below the title top.
 		marT = (int) (bgH - contentH - (imgTitleH * 0.6));
@@ -139,10 +140,10 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 		setWidget();
 	}
 
-	private void initV_()
+	private void initV()
 	{
-		int imgTitleH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicHeight(), 1);
-		int bgH = adapterPicH(drawFlag.getIntrinsicHeight(), 2);
+		int imgTitleH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicHeight(), TYPE_TITLE);
+		int bgH = adapterPicH(drawFlag.getIntrinsicHeight(), TYPE_FLAG);
 		// Portrait places the panel 2.3 title heights above the flag's bottom edge; for bgH 400
 		// and title 60 that is 400 - 138 = 262.
 		marT = (int) (bgH - (imgTitleH * 2.3));
@@ -339,15 +340,15 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 		}
 
 		// title
-		int rlTitleW = adapterPicW(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicWidth(), 1);
-		int rlTitleH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicHeight(), 1);
+		int rlTitleW = adapterPicW(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicWidth(), TYPE_TITLE);
+		int rlTitleH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_title.png").getIntrinsicHeight(), TYPE_TITLE);
 
 		// 标志
-		int imgBgH = adapterPicH(drawFlag.getIntrinsicHeight(), 2);
-		int imgBgW = adapterPicW(drawFlag.getIntrinsicWidth(), 2);
+		int imgBgH = adapterPicH(drawFlag.getIntrinsicHeight(), TYPE_FLAG);
+		int imgBgW = adapterPicW(drawFlag.getIntrinsicWidth(), TYPE_FLAG);
 
-		int contentH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_content.png").getIntrinsicHeight(), 3);
-		int contentW = adapterPicW(util.getDrawable("assets/pic/dialog_invite_game_content.png").getIntrinsicWidth(), 3);
+		int contentH = adapterPicH(util.getDrawable("assets/pic/dialog_invite_game_content.png").getIntrinsicHeight(), TYPE_CONTENT);
+		int contentW = adapterPicW(util.getDrawable("assets/pic/dialog_invite_game_content.png").getIntrinsicWidth(), TYPE_CONTENT);
 
 		ivBg = new ImageView(mContext);
 		ivBg.setId(12356);
@@ -355,7 +356,7 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 		ivBg.setLayoutParams(rlBgFlag);
 		// title
 		RelativeLayout rlTitle = new RelativeLayout(mContext);
-		rlTitle.setBackgroundColor(0);
+		rlTitle.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams rlTitleLp = new RelativeLayout.LayoutParams(contentW, RW);
 		rlTitleLp.setMargins(marL, marT, 0, 0);
 		rlTitle.setLayoutParams(rlTitleLp);
@@ -376,9 +377,9 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 			imgBtnCancelMarL = dm.widthPixels - imgCancelW;
 		}
 		rlCancel.topMargin = imgBtnCancelMarT;
-		// Rule 11 aligns the cancel button to the parent's right edge, so the computed left margin
+		// The cancel button is aligned to the parent's right edge, so the computed left margin
 		// above does not place it.
-		rlCancel.addRule(11);
+		rlCancel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		imgBtnCancel.setLayoutParams(rlCancel);
 
 		ivTitle = new ImageView(mContext);
@@ -386,8 +387,8 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 		ivTitle.setImageDrawable(util.getDrawable("assets/pic/dialog_invite_game_title.png"));
 		RelativeLayout.LayoutParams rlImgTitleParams = new RelativeLayout.LayoutParams(rlTitleW, rlTitleH);
 		rlImgTitleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		// Rule 10 aligns the title image to the parent's top.
-		rlImgTitleParams.addRule(10);
+		// The title image is aligned to the parent's top.
+		rlImgTitleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		ivTitle.setLayoutParams(rlImgTitleParams);
 		Log.i("debug", " bgH:" + contentH + " bgW:" + contentW + " imgCancelH:" + imgCancelH + " imgCancelW:" + imgCancelW + " imgBtnCancelMarL:" + imgBtnCancelMarL
 				+ " imgBtnCancelMarT:" + imgBtnCancelMarT);
@@ -479,13 +480,13 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 		rlButton.setMargins(0, 0, adapterWidth(10), adapterWidth(5));
 		imgBtnConfirm.setLayoutParams(rlButton);
 
-		// Two seconds after layout, message 2 (MSG_CHANGE_ANIMATION) replaces the static confirm
+		// Two seconds after layout, MSG_CHANGE_ANIMATION replaces the static confirm
 		// background with the blinking animation.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run()
 			{
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(MSG_CHANGE_ANIMATION);
 			}
 		}, 2000);
 		rlMsg.addView(tvMsg);
@@ -538,7 +539,7 @@ public class InviteGameDialog extends SDKBaseAlertMsgDialog
 			// in setWidget, so marT and marL must be set before it runs.
 			if (dm.widthPixels < dm.heightPixels)
 			{
-				initV_();
+				initV();
 			}
 			else
 			{
