@@ -36,7 +36,7 @@ public class LogSDK {
 			// sendLog reads it on its own thread: the toast is shown on the main thread
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					Toast.makeText(context, "cha.chg文件丢失", 0).show();
+					Toast.makeText(context, "cha.chg文件丢失", Toast.LENGTH_SHORT).show();
 				}
 			});
 			e.printStackTrace();

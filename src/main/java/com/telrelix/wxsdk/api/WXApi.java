@@ -37,13 +37,13 @@ public class WXApi {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NO_INSTALL_WEIXIN:
-				Toast.makeText(mContext, "没有安装微信", 0).show();
+				Toast.makeText(mContext, "没有安装微信", Toast.LENGTH_SHORT).show();
 				break;
 			case NO_NET:
-				Toast.makeText(mContext, "获取分享数据失败", 0).show();
+				Toast.makeText(mContext, "获取分享数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case CONFIG_ERROR:
-				Toast.makeText(mContext, "微信分享配置文件错误", 0).show();
+				Toast.makeText(mContext, "微信分享配置文件错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
