@@ -47,8 +47,7 @@ public class LogSDK {
 	}
 
 	private static String getcid(Context context) {
-		String cid = getProperties(context).getProperty("channelId");
-		return cid;
+		return getProperties(context).getProperty("channelId");
 	}
 
 	public static void sendLog(final Context context, final int type,

@@ -73,8 +73,7 @@ public class WXApi {
 
 	private static String getcid() {
 		Properties p = getProperties();
-		String cid = p == null ? null : p.getProperty("channelId");
-		return cid;
+		return p == null ? null : p.getProperty("channelId");
 	}
 
 	private static boolean isInstall(Context context, String packageName) {

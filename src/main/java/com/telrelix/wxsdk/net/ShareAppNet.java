@@ -16,9 +16,7 @@ public class ShareAppNet {
 			if (jo != null && jo.has("status")) {
 				int status = jo.getInt("status");
 				if (status == 1) {
-					JSONObject jo2 = jo.getJSONObject("data");
-					ShareApp shareApp = new ShareApp(jo2);
-					return shareApp;
+					return new ShareApp(jo.getJSONObject("data"));
 				}
 			}
 
