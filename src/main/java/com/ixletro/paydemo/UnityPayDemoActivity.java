@@ -62,7 +62,7 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v instanceof Button) {
-			switch (((Button) v).getId()) {
+			switch (v.getId()) {
 			case R.id.btn1:
 				PaymentJoy.StartView(this);
 				break;
