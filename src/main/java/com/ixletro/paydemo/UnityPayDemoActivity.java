@@ -24,12 +24,12 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_unity_pay_demo);
 		PaymentJoy.onCreate(this);
-		final Button StartView = (Button) findViewById(R.id.btn1);
-		StartView.setOnClickListener(this);
-		final Button SpotView = (Button) findViewById(R.id.btn3);
-		SpotView.setOnClickListener(this);
-		final Button StopView = (Button) findViewById(R.id.btn2);
-		StopView.setOnClickListener(this);
+		final Button startView = (Button) findViewById(R.id.btn1);
+		startView.setOnClickListener(this);
+		final Button spotView = (Button) findViewById(R.id.btn3);
+		spotView.setOnClickListener(this);
+		final Button stopView = (Button) findViewById(R.id.btn2);
+		stopView.setOnClickListener(this);
 		final Button pay = (Button) findViewById(R.id.btn4);
 		pay.setOnClickListener(this);
 	}
