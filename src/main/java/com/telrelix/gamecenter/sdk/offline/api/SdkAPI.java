@@ -40,6 +40,7 @@ import com.telrelix.gamecenter.sdk.offline.models.AdData;
 import com.telrelix.gamecenter.sdk.offline.models.DownloadModel;
 import com.telrelix.gamecenter.sdk.offline.models.Protocol;
 import com.telrelix.gamecenter.sdk.offline.models.UserMsg;
+import com.telrelix.gamecenter.sdk.offline.ui.UserMsgActivity;
 import com.telrelix.gamecenter.sdk.offline.ui.brower.BrowserDialog;
 import com.telrelix.gamecenter.sdk.offline.ui.dialog.BannerDialog;
 import com.telrelix.gamecenter.sdk.offline.ui.dialog.ConfirmInfoDialog;
@@ -209,7 +210,7 @@ public class SdkAPI {
 		Global.gameId = appId;
 		Global.type = 1;
 		Global.loginType = new PlaneBiz(act).getLoginType();
-		Constants.curDeveloperType = 0;
+		Constants.curDeveloperType = UserMsgActivity.JAVA_DEVELOPER;
 		PathConfig.init(act);
 		PlayerConfig.saveLastLoginTime(act, System.currentTimeMillis());
 		ErrorLogBiz.getInstance().sendErrorLog(Global.gameContext);
@@ -238,7 +239,7 @@ public class SdkAPI {
 		Global.appId = appId;
 		Global.gameId = appId;
 		Global.loginType = new PlaneBiz(act).getLoginType();
-		Constants.curDeveloperType = 1;
+		Constants.curDeveloperType = UserMsgActivity.UNITY_DEVELOPER;
 		PathConfig.init(act);
 		PlayerConfig.saveLastLoginTime(act, System.currentTimeMillis());
 		ErrorLogBiz.getInstance().sendErrorLog(Global.gameContext);

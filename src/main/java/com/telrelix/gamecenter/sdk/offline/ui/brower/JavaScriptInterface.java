@@ -19,6 +19,7 @@ import com.telrelix.gamecenter.sdk.offline.listener.OnResultListener;
 import com.telrelix.gamecenter.sdk.offline.models.Account;
 import com.telrelix.gamecenter.sdk.offline.models.Protocol;
 import com.telrelix.gamecenter.sdk.offline.models.URLDATA;
+import com.telrelix.gamecenter.sdk.offline.ui.UserMsgActivity;
 import com.telrelix.gamecenter.sdk.offline.ui.widgets.LTWebView;
 import com.telrelix.gamecenter.sdk.offline.ui.widgets.SDKGameboxToast;
 import com.telrelix.gamecenter.sdk.offline.utils.ClassMethodUtil;
@@ -115,7 +116,7 @@ public class JavaScriptInterface {
 	}
 
 	public void giveUserReward(String params) {
-		if (Constants.curDeveloperType == 0) {
+		if (Constants.curDeveloperType == UserMsgActivity.JAVA_DEVELOPER) {
 			try {
 				Class<?> classType = Class.forName(ClassMethodUtil
 						.getInstance().getClassName());
@@ -127,7 +128,7 @@ public class JavaScriptInterface {
 				e.printStackTrace();
 			}
 
-		} else if (Constants.curDeveloperType == 1) {
+		} else if (Constants.curDeveloperType == UserMsgActivity.UNITY_DEVELOPER) {
 			SingleAPI.sendMessageToUnity("giveUserReward", params);
 		}
 
