@@ -98,7 +98,7 @@ public class AroundPlayersDialog extends BaseDialog{
 					break;
 				// This case appends the next page to playerList instead of replacing it, then only
 				// refreshes the existing adapter, so the list keeps its scroll position.
-				case 300001:
+				case LoadMoreScrollListener.MSG_LOAD_MORE:
 					if(!SysCaller.isNetWorking(context)){
 						handler.sendEmptyMessage(NET_ERROR);
 						return;

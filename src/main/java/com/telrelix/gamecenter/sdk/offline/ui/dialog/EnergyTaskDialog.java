@@ -64,8 +64,8 @@ public class EnergyTaskDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			Log.i("debug", "staticHandler " + msg.what);
 			switch (msg.what) {
-			// Message id 12001 carries the installed package name in obj.
-			case 12001:
+			// The message carries the installed package name in obj.
+			case PackageStatusReceiver.MSG_PACKAGE_ADDED:
 				// a package was installed
 				commitTask(msg.obj);
 				break;
