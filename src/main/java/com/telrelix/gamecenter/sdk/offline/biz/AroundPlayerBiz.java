@@ -26,9 +26,9 @@ public class AroundPlayerBiz {
 		return instance;
 	}
 
-	public ArrayList<AroundPlayer> getIPUser(String ip,String gameid,String uid) {
+	public ArrayList<AroundPlayer> getIPUser(String token,String page,String size) {
 		try {
-			JSONObject jsonObj = AroundPlayerNet.getInstance(context).getIPUser(ip,gameid,uid);
+			JSONObject jsonObj = AroundPlayerNet.getInstance(context).getIPUser(token,page,size);
 			if (jsonObj != null) {
 				if (jsonObj.has("status")
 						&& jsonObj.getInt("status") == 1
